@@ -1,6 +1,7 @@
 package padel.operator.learner;
 
 import com.rapidminer.example.Attribute;
+import com.rapidminer.example.Attributes;
 import com.rapidminer.example.Example;
 import com.rapidminer.example.ExampleSet;
 import com.rapidminer.operator.OperatorException;
@@ -117,17 +118,18 @@ public class PaDELPNNModel extends PredictionModel {
     }
 
     /**
-     * Unlike the GRNN kernel, the test value is read with the training set's Attribute objects,
-     * not looked up by name.
+     * As in the GRNN kernel, test attributes are looked up by name, so their order may differ from
+     * training.
      */
     private static double GaussianKernel(Example train, Example test, double gamma) {
         double s1 = 0.0d;
 
         Iterator<Attribute> it = train.getAttributes().iterator();
+        Attributes testAttributes = test.getAttributes();
 
         while (it.hasNext()) {
             Attribute attr = it.next();
-            double diff = train.getValue(attr) - test.getValue(attr);
+            double diff = train.getValue(attr) - test.getValue(testAttributes.getRegular(attr.getName()));
             s1 += diff * diff;
         }
 
