@@ -95,7 +95,7 @@ public class PaDELClassificationLearner extends AbstractMetaLearner {
     private StringBuffer modelRejectionAccuracy_;
     /**
      * Entry i is the ID of dataset row i. It is filled in step with the rows by the example-set,
-     * cross-validation and split-validation builders.
+     * cross-validation, split-validation and bootstrapping builders.
      */
     private String[] ids_;
 
@@ -323,27 +323,27 @@ public class PaDELClassificationLearner extends AbstractMetaLearner {
             newId.setMapping(idAttribute.getMapping());
         }
         attributes.add(newId);
-        // Each role name is the attribute's own name, so the label and prediction attributes get
-        // the roles "label" and "prediction".
-        specialAttributes.put(newId, newId.getName());
+        // The roles are the ones the readers of the prediction set look up: id, label, prediction
+        // and confidence_<class>.
+        specialAttributes.put(newId, "id");
 
         //configure label attribute
         Attribute labelAttribute = AttributeFactory.createAttribute(label, "label");
         labelAttribute.clearTransformations();
         attributes.add(labelAttribute);
-        specialAttributes.put(labelAttribute, labelAttribute.getName());
+        specialAttributes.put(labelAttribute, "label");
 
         //configure prediction attribute
         Attribute predictedAttribute = AttributeFactory.createAttribute(label, "prediction");
         predictedAttribute.clearTransformations();
         attributes.add(predictedAttribute);
-        specialAttributes.put(predictedAttribute, predictedAttribute.getName());
+        specialAttributes.put(predictedAttribute, "prediction");
 
         //configure confidence attributes for each class
         for (int i = 0, s = classNames_.length; i < s; i++) {
             Attribute confidence = AttributeFactory.createAttribute("confidence(" + classNames_[i] + ")", Ontology.REAL);
             attributes.add(confidence);
-            specialAttributes.put(confidence, confidence.getName());
+            specialAttributes.put(confidence, "confidence_" + classNames_[i]);
         }
 
         //create prediction exampleset
@@ -837,6 +837,7 @@ public class PaDELClassificationLearner extends AbstractMetaLearner {
 
         //incorporate the dataset for each iteration
         ArrayList<ArrayList<Double>> tempDataset = new ArrayList<ArrayList<Double>>();
+        ArrayList<String> ids = new ArrayList<String>();
 
         for(int iteration=0;iteration<number;iteration++)
         {
@@ -857,7 +858,10 @@ public class PaDELClassificationLearner extends AbstractMetaLearner {
             // Out-of-bag rows of every iteration are appended. One example can therefore appear
             // several times, and the dataset length depends on the draws, not on the input size.
             AddToDataset(inverseExampleSet, tempDataset);
+            for (Example example : inverseExampleSet)
+                ids.add(example.getNominalValue(example.getAttributes().getId()));
         }
+        ids_ = ids.toArray(new String[ids.size()]);
         double[][] dataset = new double[tempDataset.size()][1 + classNames_.length];
         for (int i = 0, s = tempDataset.size(); i < s; i++) {
             dataset[i][0] = tempDataset.get(i).get(0).doubleValue();
