@@ -99,12 +99,12 @@ public class PaDELVoteModel extends PredictionModel
 			if (model instanceof PaDELModel)
 			{
 				modelNames[i] = ((PaDELModel) model).getModelName();
-				// Only PaDELModel instances get a name here. A blank name is replaced with the
-				// 1-based model position.
-				if (modelNames[i] == null || modelNames[i].trim().isEmpty()) // or index
-				{
-					modelNames[i] = Integer.toString(i + 1);
-				}
+			}
+			// A model without a name (not a PaDELModel, or a blank name) is named by its 1-based
+			// position.
+			if (modelNames[i] == null || modelNames[i].trim().isEmpty()) // or index
+			{
+				modelNames[i] = Integer.toString(i + 1);
 			}
 
 			// prediction for this model
@@ -114,9 +114,9 @@ public class PaDELVoteModel extends PredictionModel
 			if (predictedLabel == null)
 			{
 				// prediction
-				predictedLabel = AttributeFactory.createAttribute(es.getAttributes().getLabel(), "prediction");
-				// The prediction and confidence attributes are created once, from the first
-				// model's output label, and they define the label values for all votes.
+				predictedLabel = AttributeFactory.createAttribute(getLabel(), "prediction");
+				// The prediction and confidence attributes are created once, from the model's
+				// training label, and they define the label values for all votes.
 				predictedLabel.clearTransformations();
 				table.addAttribute(predictedLabel);
 				stackingExampleSet.getAttributes().setPredictedLabel(predictedLabel);
@@ -243,7 +243,8 @@ public class PaDELVoteModel extends PredictionModel
 								}
 								else
 								{
-									bestClass.set(0, labelValue);
+									bestClass.clear();
+									bestClass.add(labelValue);
 								}
 							}
 							else if (sumObject == best)
