@@ -57,6 +57,16 @@ public class Process {
         return processFile;
     }
 
+    /** The operator of that name at the top of the process, or null. */
+    public Operator getOperator(String name) {
+        for (Operator operator : root.getOperators()) {
+            if (operator.getName().equals(name)) {
+                return operator;
+            }
+        }
+        return null;
+    }
+
     /** Gives the objects to "input 1", "input 2"..., runs the operators and returns what reached "result 1", "result 2"... */
     public IOContainer run(IOContainer input) throws OperatorException {
         IOObject[] objects = input.getIOObjects();

@@ -655,12 +655,14 @@ public class PaDELClassificationLearner extends AbstractMetaLearner {
             //check if rejection accuracy is smaller
             if (rejectAccuracy < minRejectAccuracy) {
                 // A strictly closer combination always replaces the best one and records its total
-                // rejection rate. highestPrecision is only raised in the tie branch below.
+                // precision and rejection rate, which later ties are compared with.
                 minRejectAccuracy = rejectAccuracy;
                 highestRejectionRates = 0;
+                highestPrecision = 0;
                 for (int i = 0, s = classNames_.length; i < s; i++) {
                     bestThresholds[i] = thresholds[i];
                     highestRejectionRates += rejectRates[i];
+                    highestPrecision += precisions[i];
                 }
 
             }
@@ -677,8 +679,11 @@ public class PaDELClassificationLearner extends AbstractMetaLearner {
 
                 //if the precision of current set is higher, use it
                 if (totalPrecision > highestPrecision) {
-                    for (int i = 0, s = classNames_.length; i < s; i++)
+                    highestRejectionRates = 0;
+                    for (int i = 0, s = classNames_.length; i < s; i++) {
                         bestThresholds[i] = thresholds[i];
+                        highestRejectionRates += rejectRates[i];
+                    }
                     highestPrecision = totalPrecision;
                 }
                 //if precision and rejection accuracies are equal then check the total rejection rate

@@ -1,0 +1,151 @@
+package padel.operator.learner.meta;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.rapidminer.Process;
+import com.rapidminer.RapidMiner;
+import com.rapidminer.example.Example;
+import com.rapidminer.example.ExampleSet;
+import com.rapidminer.operator.IOContainer;
+import com.rapidminer.operator.IOObject;
+import com.rapidminer.operator.Operator;
+import com.rapidminer.operator.OperatorException;
+
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+
+import padel.test.Processes;
+
+/**
+ * PaDELClassificationLearner with a PNN inside, in a process file. The PNN's gamma is 4 ln 2, so a
+ * member at distance d gives the kernel 0.5^(4 d^2).
+ */
+public class PaDELClassificationLearnerTest {
+
+    private static final String PNN_GAMMA = "<parameter key=\"empirical_gamma\" value=\"false\"/><parameter key=\"gamma\" value=\"" + 4 * Math.log(2) + "\"/>";
+
+    private static String p(String key, String value) {
+        return "<parameter key=\"" + key + "\" value=\"" + value + "\"/>";
+    }
+
+    /** The learner, its model at "result 1"; with apply, the model applied to "input 2" at "result 2", else "input 2" the testing set. */
+    private static String learner(String parameters, String pnnParameters, boolean apply) {
+        return "<operator class=\"padel_classification_learner\" name=\"L\">" + parameters
+                + "<process><operator class=\"padel_pnn_learner\" name=\"PNN\">" + pnnParameters + "</operator>"
+                + "<connect from_port=\"training set\" to_op=\"PNN\" to_port=\"training set\"/>"
+                + "<connect from_op=\"PNN\" from_port=\"model\" to_port=\"model\"/></process></operator>"
+                + (apply ? "<operator class=\"apply_model\" name=\"Apply\"/>"
+                        + "<connect from_op=\"L\" from_port=\"model\" to_op=\"Apply\" to_port=\"model\"/>"
+                        + "<connect from_port=\"input 2\" to_op=\"Apply\" to_port=\"unlabelled data\"/>"
+                        + "<connect from_op=\"Apply\" from_port=\"model\" to_port=\"result 1\"/>"
+                        + "<connect from_op=\"Apply\" from_port=\"labelled data\" to_port=\"result 2\"/>"
+                        : "<connect from_op=\"L\" from_port=\"model\" to_port=\"result 1\"/>"
+                        + "<connect from_port=\"input 2\" to_op=\"L\" to_port=\"testing set\"/>")
+                + "<connect from_port=\"input 1\" to_op=\"L\" to_port=\"training set\"/>";
+    }
+
+    private static ExampleSet ten() {
+        List<String> lines = new ArrayList<String>();
+        lines.add("id,x,class");
+        for (int i = 0; i < 10; i++) {
+            lines.add("r" + i + "," + (i < 5 ? 0.02 * i : 1 - 0.02 * (i - 5)) + "," + (i < 5 ? "a" : "b"));
+        }
+        return Processes.data("class", lines.toArray(new String[0]));
+    }
+
+    private static String value(Example example, String role) {
+        return example.getNominalValue(example.getAttributes().getSpecial(role));
+    }
+
+    /** The ids of the model's prediction set, each checked against its label (r0-r4 are a). */
+    private static List<String> predictionSetIds(String parameters, ExampleSet... inputs) throws Exception {
+        PaDELModel model = (PaDELModel) Processes.run(learner(parameters, PNN_GAMMA, false), inputs)[0];
+        List<String> ids = new ArrayList<String>();
+        for (Example example : model.getPredictionSet()) {
+            String id = value(example, "id");
+            assertEquals(id, Integer.parseInt(id.substring(1)) < 5 ? "a" : "b", value(example, "label"));
+            ids.add(id);
+        }
+        Collections.sort(ids);
+        return ids;
+    }
+
+    @Test
+    public void userThresholdsLetOnlyClassesThatReachThemCompete() throws Exception {
+        ExampleSet training = Processes.data("class", "id,x,class", "t1,0.0,a", "t2,1.0,b");
+        String parameters = p("determine_thresholds_automatically", "false") + p("default_thresholds", "0.9")
+                + "<list key=\"user_defined_thresholds\">" + p("b", "0.5") + p("c", "0.1") + p("b", "0.3") + "</list>";
+        RapidMiner.init();
+        Process process = new Process(Processes.write(Files.createTempDirectory("learner").toFile(), "process.xml", learner(parameters, PNN_GAMMA, true)));
+        IOObject[] results = process.run(new IOContainer(training, Processes.data(null, "x", "0.05", "0.3", "0.4"))).getIOObjects();
+        ExampleSet applied = (ExampleSet) results[1];
+
+        // x = 0.05: a 0.5^0.01 >= 0.9; x = 0.3: a 0.5^0.36 = 0.78 < 0.9, b 0.5^1.96 = 0.26 < 0.3;
+        // x = 0.4: a 0.64 < 0.9, so b (0.5^1.44 = 0.37) wins with the lower confidence
+        assertEquals("a", value(applied.getExample(0), "prediction"));
+        assertEquals("?", value(applied.getExample(1), "prediction"));
+        assertEquals("b", value(applied.getExample(2), "prediction"));
+        Operator learner = process.getOperator("L");
+        assertEquals("x", learner.getValue("attributes").getValue());
+        assertEquals("a=0.9|b=0.3", learner.getValue("thresholds").getValue());
+        // the training set is predicted right with confidence 1 for its own class, nothing rejected
+        assertEquals("a=1.0|b=1.0", learner.getValue("precisions").getValue());
+        assertEquals("a=0.0|b=0.0", learner.getValue("rejections").getValue());
+        assertEquals("1.0", learner.getValue("rejectedAccuracy").getValue());
+        assertEquals(2, ((PaDELModel) results[0]).getPredictionSet().size());
+    }
+
+    @Test
+    public void eachValidationMethodPutsItsValidationExamplesInThePredictionSet() throws Exception {
+        List<String> all = predictionSetIds("", ten());
+        assertEquals(10, all.size());
+        assertEquals(all, predictionSetIds(p("validation_method", "Cross-validation") + p("number_of_validations", "3"), ten()));
+        assertEquals(all, predictionSetIds(p("validation_method", "Cross-validation") + p("leave_one_out", "true"), ten()));
+        assertEquals(3, predictionSetIds(p("validation_method", "Split-validation"), ten()).size());
+        assertEquals(4, predictionSetIds(p("validation_method", "Split-validation") + p("split", "absolute") + p("training_set_size", "6"), ten()).size());
+        assertEquals(2, predictionSetIds(p("validation_method", "Split-validation") + p("split", "absolute")
+                + p("training_set_size", "6") + p("test_set_size", "2"), ten()).size());
+        assertEquals(2, predictionSetIds(p("validation_method", "Testing set"), ten(),
+                Processes.data("class", "id,x,class", "r1,0.1,a", "r7,0.9,b")).size());
+        // out-of-bag rows of 3 draws, each example at most once per draw
+        List<String> bootstrapped = predictionSetIds(p("validation_method", "Bootstrapping") + p("number_of_validations_", "3"), ten());
+        assertTrue(bootstrapped.size() > 0 && bootstrapped.size() < 30);
+        for (String id : all) {
+            assertTrue(Collections.frequency(bootstrapped, id) <= 3);
+        }
+    }
+
+    /**
+     * Testing set x = 0.125 a, 0.375 b, 0.625 a, 0.875 a with gamma 5 (a at 0, b at 1): the
+     * candidates are a 0.02175 and 0.924849 (the rounded confidences starting a run of class a)
+     * and b 0.14183. Both combinations are 0.5 from the target: {0.02175, 0.14183} rejects nothing
+     * (rejected accuracy 1, precisions a 1/2 and b 0); {0.924849, 0.14183} rejects the first row
+     * (accuracy 1 again) and predicts b for the other three, one of them right (precisions 0 and
+     * 1/3). The first has the higher total precision and stays.
+     */
+    @Test
+    public void thresholdSearchBreaksTiesOnTheTotalPrecisionOfTheBestSoFar() throws Exception {
+        PaDELModel model = (PaDELModel) Processes.run(learner(p("validation_method", "Testing set"),
+                p("empirical_gamma", "false") + p("gamma", "5"), false),
+                Processes.data("class", "id,x,class", "t1,0.0,a", "t2,1.0,b"),
+                Processes.data("class", "id,x,class", "s1,0.125,a", "s2,0.375,b", "s3,0.625,a", "s4,0.875,a"))[0];
+
+        assertTrue(model.toString(), model.toString().contains("a = 0.02175" + System.lineSeparator() + "b = 0.14183"));
+    }
+
+    @Test
+    public void testingSetValidationNeedsATestingSet() throws Exception {
+        try {
+            Processes.run(learner(p("validation_method", "Testing set"), PNN_GAMMA, false), ten());
+            fail();
+        } catch (OperatorException e) {
+            assertEquals("PaDELClassificationLearner: No testing set provided.", e.getMessage());
+        }
+    }
+}
