@@ -611,7 +611,7 @@ attribute
                 if (source.getAttributes().getLabel() != null && source.getAttributes().getLabel().isNumerical())
                 {
                     // Check prediction results in case we have an actual value
-                    Attribute copyOfActualY = AttributeFactory.createAttribute(label);
+                    Attribute copyOfActualY = AttributeFactory.createAttribute(source.getAttributes().getLabel());
                     copyOfActualY.setName("actualy" + "(" + labelName + ")");
                     destination.getAttributes().setSpecialAttribute(copyOfActualY, "actualy_" + labelName);
 

@@ -2,7 +2,6 @@
 package com.rapidminer.operator.learner;
 
 import com.rapidminer.example.Attribute;
-import com.rapidminer.example.AttributeRole;
 import com.rapidminer.example.Attributes;
 import com.rapidminer.example.ExampleSet;
 import com.rapidminer.example.set.RemappedExampleSet;
@@ -11,9 +10,8 @@ import com.rapidminer.operator.AbstractModel;
 import com.rapidminer.operator.OperatorException;
 import com.rapidminer.tools.Ontology;
 
-import java.util.ArrayList;
-import java.util.Iterator;
-import java.util.List;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 public abstract class PredictionModel extends AbstractModel {
 
@@ -77,29 +75,29 @@ public abstract class PredictionModel extends AbstractModel {
     }
 
     /**
-     * Gives the destination the source's predicted label and confidences in place of its own; both
-     * views share one table, so the attributes are shared too.
+     * Gives the destination the source's predicted label and its confidences in place of its own;
+     * both views share one table, so the attributes are shared too.
      */
     protected static void copyPredictedLabel(ExampleSet source, ExampleSet destination) {
         Attribute predictedLabel = source.getAttributes().getPredictedLabel();
         if (predictedLabel == null) {
             return;
         }
-        removePredictedLabel(destination, false, false);
-        for (AttributeRole role : confidences(destination)) {
-            destination.getAttributes().remove(role.getAttribute());
+        for (Attribute confidence : confidences(destination).values()) {
+            destination.getAttributes().remove(confidence);
         }
         destination.getAttributes().setPredictedLabel(predictedLabel);
-        for (AttributeRole role : confidences(source)) {
-            destination.getAttributes().setSpecialAttribute(role.getAttribute(), role.getSpecialName());
+        for (Map.Entry<String, Attribute> confidence : confidences(source).entrySet()) {
+            destination.getAttributes().setSpecialAttribute(confidence.getValue(), confidence.getKey());
         }
     }
 
     /**
-     * Takes the predicted label (and, when asked, the confidences) out of the set; with
+     * Takes the predicted label (and, when asked, its confidences) out of the set; with
      * removePredictionColumn its column leaves the table too, while confidence columns always do.
      */
     public static void removePredictedLabel(ExampleSet exampleSet, boolean removePredictionColumn, boolean removeConfidences) {
+        Map<String, Attribute> confidences = confidences(exampleSet);
         Attribute predictedLabel = exampleSet.getAttributes().getPredictedLabel();
         if (predictedLabel != null) {
             exampleSet.getAttributes().remove(predictedLabel);
@@ -108,19 +106,23 @@ public abstract class PredictionModel extends AbstractModel {
             }
         }
         if (removeConfidences) {
-            for (AttributeRole role : confidences(exampleSet)) {
-                exampleSet.getAttributes().remove(role.getAttribute());
-                exampleSet.getExampleTable().removeAttribute(role.getAttribute());
+            for (Attribute confidence : confidences.values()) {
+                exampleSet.getAttributes().remove(confidence);
+                exampleSet.getExampleTable().removeAttribute(confidence);
             }
         }
     }
 
-    private static List<AttributeRole> confidences(ExampleSet exampleSet) {
-        List<AttributeRole> confidences = new ArrayList<AttributeRole>();
-        for (Iterator<AttributeRole> it = exampleSet.getAttributes().specialAttributes(); it.hasNext();) {
-            AttributeRole role = it.next();
-            if (role.getSpecialName().startsWith(CONFIDENCE_PREFIX)) {
-                confidences.add(role);
+    /** The confidence attributes of the classes of the set's nominal predicted label, by role. */
+    private static Map<String, Attribute> confidences(ExampleSet exampleSet) {
+        Map<String, Attribute> confidences = new LinkedHashMap<String, Attribute>();
+        Attribute predictedLabel = exampleSet.getAttributes().getPredictedLabel();
+        if (predictedLabel != null && predictedLabel.isNominal()) {
+            for (String value : predictedLabel.getMapping().getValues()) {
+                Attribute confidence = exampleSet.getAttributes().getSpecial(CONFIDENCE_PREFIX + value);
+                if (confidence != null) {
+                    confidences.put(CONFIDENCE_PREFIX + value, confidence);
+                }
             }
         }
         return confidences;
