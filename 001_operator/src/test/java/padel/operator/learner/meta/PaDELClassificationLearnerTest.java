@@ -139,6 +139,33 @@ public class PaDELClassificationLearnerTest {
         assertTrue(model.toString(), model.toString().contains("a = 0.02175" + System.lineSeparator() + "b = 0.14183"));
     }
 
+    /** With 2 decimal places the candidates are a 0.02, 0.92 and b 0.14; {0.92, 0.14} now predicts rows 1 and 2 right. */
+    @Test
+    public void thresholdCandidatesAreRoundedToTheDecimalPlaces() throws Exception {
+        PaDELModel model = (PaDELModel) Processes.run(learner(p("validation_method", "Testing set") + p("maximum thresholds decimal places", "2"),
+                p("empirical_gamma", "false") + p("gamma", "5"), false),
+                Processes.data("class", "id,x,class", "t1,0.0,a", "t2,1.0,b"),
+                Processes.data("class", "id,x,class", "s1,0.125,a", "s2,0.375,b", "s3,0.625,a", "s4,0.875,a"))[0];
+
+        assertTrue(model.toString(), model.toString().contains("a = 0.92" + System.lineSeparator() + "b = 0.14" + System.lineSeparator()));
+    }
+
+    /** The model normalizes new rows with the given preprocessing model before the PNN sees them. */
+    @Test
+    public void aPreprocessingModelIsAppliedBeforeTheInnerModel() throws Exception {
+        String body = "<operator class=\"padel_row_normalization\" name=\"Norm\"/>"
+                + learner(p("determine_thresholds_automatically", "false"), PNN_GAMMA, true)
+                        .replace("<connect from_port=\"input 1\" to_op=\"L\"", "<connect from_op=\"Norm\" from_port=\"example set output\" to_op=\"L\"")
+                + "<connect from_port=\"input 1\" to_op=\"Norm\" to_port=\"example set input\"/>"
+                + "<connect from_op=\"Norm\" from_port=\"preprocessing model\" to_op=\"L\" to_port=\"preprocessing models\"/>";
+        ExampleSet applied = (ExampleSet) Processes.run(body, Processes.data("class", "id,x,y,class", "t1,2,0,a", "t2,0,3,b"),
+                Processes.data(null, "x,y", "5,0"))[1];
+
+        // (5, 0) becomes (1, 0), the normalized a
+        assertEquals(1.0, applied.getExample(0).getConfidence("a"), 1e-12);
+        assertEquals("a", value(applied.getExample(0), "prediction"));
+    }
+
     @Test
     public void testingSetValidationNeedsATestingSet() throws Exception {
         try {

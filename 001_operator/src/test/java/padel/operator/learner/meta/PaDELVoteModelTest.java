@@ -17,9 +17,13 @@ import padel.test.Processes;
 public class PaDELVoteModelTest {
 
     private static String learners(int models, int minVotingModels) {
+        return learners("padel_pnn_learner", "", models, minVotingModels);
+    }
+
+    private static String learners(String learner, String parameters, int models, int minVotingModels) {
         StringBuilder body = new StringBuilder();
         for (int i = 1; i <= models; i++) {
-            body.append("<operator class=\"padel_pnn_learner\" name=\"PNN" + i + "\"/>"
+            body.append("<operator class=\"" + learner + "\" name=\"PNN" + i + "\">" + parameters + "</operator>"
                     + "<connect from_port=\"input " + i + "\" to_op=\"PNN" + i + "\" to_port=\"training set\"/>"
                     + "<connect from_op=\"PNN" + i + "\" from_port=\"model\" to_op=\"Vote\" to_port=\"models " + i + "\"/>");
         }
@@ -47,5 +51,18 @@ public class PaDELVoteModelTest {
         assertEquals(0.25, example.getConfidence("a"), 1e-12);
         assertEquals(0.25, example.getConfidence("b"), 1e-12);
         assertEquals(0.5, example.getConfidence("c"), 1e-12);
+    }
+
+    @Test
+    public void meanOfTheNumericalPredictionsWhenEnoughModelsPredict() throws Exception {
+        // a single training point predicts its own y; the one at x = 10 gets weight exp(-1000 * 9.5^2) = 0
+        String body = learners("padel_grnn_learner", "<parameter key=\"empirical_gamma\" value=\"false\"/><parameter key=\"gamma\" value=\"1000\"/>", 3, 2);
+        ExampleSet labelled = Processes.data("y", "x,y", "0.5,7");
+        ExampleSet[] training = {Processes.data("y", "x,y", "0.4,2"), Processes.data("y", "x,y", "0.6,4"), Processes.data("y", "x,y", "10,100")};
+
+        Example example = ((ExampleSet) Processes.run(body, training[0], training[1], training[2], labelled)[0]).getExample(0);
+        assertEquals(3.0, example.getPredictedLabel(), 0);
+        example = ((ExampleSet) Processes.run(body.replace("value=\"2\"", "value=\"3\""), training[0], training[1], training[2], labelled)[0]).getExample(0);
+        assertEquals(Double.NaN, example.getPredictedLabel(), 0);
     }
 }

@@ -1,0 +1,47 @@
+package padel.operator.tools;
+
+import static org.junit.Assert.assertEquals;
+
+import com.rapidminer.example.Example;
+import com.rapidminer.example.ExampleSet;
+
+import org.junit.Test;
+
+import padel.test.Processes;
+
+/**
+ * Two PaDELClassificationLearner models named by PaDELSetModelName and combined by
+ * PaDELVoteLearner: the vote model names each base prediction after its model.
+ */
+public class PaDELSetModelNameTest {
+
+    private static String namedModel(int i, String name, String defaultThreshold) {
+        return "<operator class=\"padel_classification_learner\" name=\"L" + i + "\">"
+                + "<parameter key=\"determine_thresholds_automatically\" value=\"false\"/>"
+                + "<parameter key=\"default_thresholds\" value=\"" + defaultThreshold + "\"/>"
+                + "<process><operator class=\"padel_pnn_learner\" name=\"PNN\"/>"
+                + "<connect from_port=\"training set\" to_op=\"PNN\" to_port=\"training set\"/>"
+                + "<connect from_op=\"PNN\" from_port=\"model\" to_port=\"model\"/></process></operator>"
+                + "<operator class=\"padel_set_model_name\" name=\"N" + i + "\"><parameter key=\"model_name\" value=\"" + name + "\"/></operator>"
+                + "<connect from_port=\"input " + i + "\" to_op=\"L" + i + "\" to_port=\"training set\"/>"
+                + "<connect from_op=\"L" + i + "\" from_port=\"model\" to_op=\"N" + i + "\" to_port=\"model\"/>"
+                + "<connect from_op=\"N" + i + "\" from_port=\"model\" to_op=\"Vote\" to_port=\"models " + i + "\"/>";
+    }
+
+    @Test
+    public void theVoteNamesBasePredictionsAfterTheModels() throws Exception {
+        ExampleSet training = Processes.data("class", "id,x,class", "t1,0.0,a", "t2,1.0,b");
+        String body = namedModel(1, "strict", "0.9") + namedModel(2, "lenient", "0.4")
+                + "<operator class=\"padel_vote_learner\" name=\"Vote\"/><operator class=\"apply_model\" name=\"Apply\"/>"
+                + "<connect from_op=\"Vote\" from_port=\"model\" to_op=\"Apply\" to_port=\"model\"/>"
+                + "<connect from_port=\"input 3\" to_op=\"Apply\" to_port=\"unlabelled data\"/>"
+                + "<connect from_op=\"Apply\" from_port=\"labelled data\" to_port=\"result 1\"/>";
+        ExampleSet result = (ExampleSet) Processes.run(body, training, training, Processes.data(null, "x", "0.1"))[0];
+        Example example = result.getExample(0);
+
+        // x = 0.1: confidence of a is 0.5 (empirical gamma), below 0.9 and above 0.4
+        assertEquals("?", example.getNominalValue(result.getAttributes().getSpecial("base_prediction_strict")));
+        assertEquals("a", example.getNominalValue(result.getAttributes().getSpecial("base_prediction_lenient")));
+        assertEquals("a", example.getNominalValue(result.getAttributes().getPredictedLabel()));
+    }
+}
