@@ -51,7 +51,7 @@ public class Attribute implements Serializable, Cloneable {
 
     public NominalMapping getMapping() {
         if (mapping == null) {
-            throw new UnsupportedOperationException("Attribute '" + name + "' is numerical and has no nominal mapping.");
+            throw new IllegalStateException("Attribute '" + name + "' is numerical: it has no nominal mapping.");
         }
         return mapping;
     }
