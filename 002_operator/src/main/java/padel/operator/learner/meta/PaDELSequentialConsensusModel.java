@@ -118,7 +118,7 @@ public class PaDELSequentialConsensusModel extends PredictionModel {
 		} else {
 			// Without a general model a fresh predicted label is created, and undecided examples
 			// get NaN.
-			predictedLabel = createPredictedLabel(exampleSet, exampleSet.getAttributes().getLabel());
+			predictedLabel = createPredictedLabel(exampleSet, getLabel());
 		}
 		i = 0;
 		for (Example example : exampleSet) {
