@@ -1,0 +1,110 @@
+package padel.operator.learner.meta;
+
+import static org.junit.Assert.assertEquals;
+
+import com.rapidminer.RapidMiner;
+import com.rapidminer.example.Example;
+import com.rapidminer.example.ExampleSet;
+import com.rapidminer.operator.IOObject;
+import com.rapidminer.operator.Model;
+import com.rapidminer.operator.Operator;
+import com.rapidminer.operator.OperatorChain;
+import com.rapidminer.operator.OperatorDescription;
+import com.rapidminer.operator.ports.OutputPort;
+import com.rapidminer.operator.postprocessing.Threshold;
+
+import org.junit.Test;
+
+import padel.test.Processes;
+
+/**
+ * PaDELMetaLearner around a PNN trained on a at 0.0, 0.2 and b at 0.8, 1.0. With the empirical gamma
+ * a training point at distance d adds 0.5^((d / 0.1)^2) to its class's mean.
+ */
+public class PaDELMetaLearnerTest {
+
+    private static ExampleSet training() {
+        return Processes.data("class", "id,x,class", "a1,0.0,a", "a2,0.2,a", "b1,0.8,b", "b2,1.0,b");
+    }
+
+    private static String value(Example example, String role) {
+        return example.getNominalValue(example.getAttributes().getSpecial(role));
+    }
+
+    @Test
+    public void predictsWithEachApplicabilityDomainOnLabelledAndUnlabelledData() throws Exception {
+        IOObject[] results = Processes.run("<operator class=\"padel_meta_learner\" name=\"Meta\"><process>"
+                + "<operator class=\"padel_pnn_learner\" name=\"PNN\"/>"
+                + "<operator class=\"padel_applicability_domain_distance\" name=\"Distance\"/>"
+                + "<operator class=\"padel_applicability_domain_leverage\" name=\"Leverage\"/>"
+                + "<connect from_port=\"training set\" to_op=\"PNN\" to_port=\"training set\"/>"
+                + "<connect from_op=\"PNN\" from_port=\"exampleSet\" to_op=\"Distance\" to_port=\"example set\"/>"
+                + "<connect from_op=\"Distance\" from_port=\"original\" to_op=\"Leverage\" to_port=\"example set\"/>"
+                + "<connect from_op=\"PNN\" from_port=\"model\" to_port=\"model\"/>"
+                + "<connect from_op=\"Distance\" from_port=\"model\" to_port=\"ad 1\"/>"
+                + "<connect from_op=\"Leverage\" from_port=\"model\" to_port=\"ad 2\"/></process></operator>"
+                + "<operator class=\"apply_model\" name=\"Labelled\"/><operator class=\"apply_model\" name=\"Unlabelled\"/>"
+                + "<connect from_port=\"input 1\" to_op=\"Meta\" to_port=\"training set\"/>"
+                + "<connect from_op=\"Meta\" from_port=\"model\" to_op=\"Labelled\" to_port=\"model\"/>"
+                + "<connect from_port=\"input 2\" to_op=\"Labelled\" to_port=\"unlabelled data\"/>"
+                + "<connect from_op=\"Labelled\" from_port=\"model\" to_op=\"Unlabelled\" to_port=\"model\"/>"
+                + "<connect from_port=\"input 3\" to_op=\"Unlabelled\" to_port=\"unlabelled data\"/>"
+                + "<connect from_op=\"Labelled\" from_port=\"labelled data\" to_port=\"result 1\"/>"
+                + "<connect from_op=\"Unlabelled\" from_port=\"labelled data\" to_port=\"result 2\"/>",
+                training(), Processes.data("class", "x,class", "0.1,b", "1.5,a"), Processes.data(null, "x", "0.1", "1.5"));
+
+        for (IOObject result : results) {
+            ExampleSet set = (ExampleSet) result;
+            // centroid 0.5, distance threshold the largest training distance 0.5; leverage x^2 / 1.68
+            // (1.68 = 0 + 0.04 + 0.64 + 1), threshold 3 * (1 + 1) / 4 = 1.5
+            Example near = set.getExample(0);
+            assertEquals("a", value(near, "prediction"));
+            assertEquals(0.4, near.getValue(near.getAttributes().getSpecial("AD_DistanceValue")), 1e-12);
+            assertEquals("In", value(near, "AD_Distance"));
+            assertEquals(0.01 / 1.68, near.getValue(near.getAttributes().getSpecial("AD_LeverageValue")), 1e-12);
+            assertEquals("In", value(near, "AD_Leverage"));
+            Example far = set.getExample(1);
+            assertEquals("b", value(far, "prediction"));
+            assertEquals(1.0, far.getValue(far.getAttributes().getSpecial("AD_DistanceValue")), 1e-12);
+            assertEquals("Out", value(far, "AD_Distance"));
+            assertEquals(2.25 / 1.68, far.getValue(far.getAttributes().getSpecial("AD_LeverageValue")), 1e-12);
+            assertEquals("In", value(far, "AD_Leverage"));
+        }
+    }
+
+    /** Delivers a fixed threshold: a one-class (b) confidence above 0.000005 gives b, else a. */
+    public static class ThresholdSource extends Operator {
+        private final OutputPort output = getOutputPorts().createPort("threshold");
+
+        public ThresholdSource(OperatorDescription description) {
+            super(description);
+        }
+
+        @Override
+        public void doWork() {
+            output.deliver(new Threshold(0.000005, "a", "b"));
+        }
+    }
+
+    @Test
+    public void innerThresholdDecidesTheClass() throws Exception {
+        RapidMiner.init();
+        OperatorChain meta = (OperatorChain) RapidMiner.createOperator("padel_meta_learner");
+        Operator pnn = RapidMiner.createOperator("padel_pnn_learner");
+        Operator threshold = new ThresholdSource(null);
+        meta.getSubprocess(0).addOperator(pnn);
+        meta.getSubprocess(0).addOperator(threshold);
+        meta.getSubprocess(0).getInnerSources().getPortByName("training set").connectTo(pnn.getInputPorts().getPortByName("training set"));
+        pnn.getOutputPorts().getPortByName("model").connectTo(meta.getSubprocess(0).getInnerSinks().getPortByName("model"));
+        threshold.getOutputPorts().getPortByName("threshold").connectTo(meta.getSubprocess(0).getInnerSinks().getPortByName("threshold"));
+        meta.getInputPorts().getPortByName("training set").receive(training());
+        meta.execute();
+        Model model = (Model) meta.getOutputPorts().getPortByName("model").getDataOrNull();
+
+        ExampleSet set = model.apply(Processes.data(null, "x", "0.4", "1.5"));
+        // b at 0.4: (0.5^16 + 0.5^36) / 2 = 7.6E-6 > 5E-6 (the PNN alone says a, 0.031);
+        // b at 1.5: (0.5^49 + 0.5^25) / 2 = 1.5E-8, so a (the PNN alone says b)
+        assertEquals("b", value(set.getExample(0), "prediction"));
+        assertEquals("a", value(set.getExample(1), "prediction"));
+    }
+}
