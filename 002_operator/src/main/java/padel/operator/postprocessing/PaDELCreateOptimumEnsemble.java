@@ -469,7 +469,8 @@ public class PaDELCreateOptimumEnsemble extends OperatorChain {
 
 		// The search starts from the most disagreeing pair; with max_ensemble_size 2 or less the
 		// loop never runs and that pair is returned.
-		while(modelIndexes.size() < maxEnsembleSize && !earlyAbort) 
+		// It also stops once every model is chosen, since maxmin would then return model 0 again.
+		while(modelIndexes.size() < maxEnsembleSize && modelIndexes.size() < numberOfModels && !earlyAbort) 
 		{ 
 
 			int modelIndex = maxmin(dis, allModelsList, modelIndexes, accuracy); 
