@@ -121,6 +121,8 @@ public class PaDELCreateOptimumEnsemble extends OperatorChain {
 				Attribute newPredictionLabel = AttributeFactory.createAttribute(modelsList
 						.get(m).getPredictionSet().getAttributes().getPredictedLabel());
 				newPredictionLabel.setName("base_prediction" + m);
+				// One mapping for label and predictions, so their indices compare as classes.
+				newPredictionLabel.setMapping(newLabel.getMapping());
 				attributes.add(newPredictionLabel);
 			}
 			final MemoryExampleTable exampleTable = new MemoryExampleTable(attributes);

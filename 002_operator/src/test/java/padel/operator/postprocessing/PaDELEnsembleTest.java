@@ -118,6 +118,13 @@ public class PaDELEnsembleTest {
     }
 
     @Test
+    public void thinningWithoutTestingSetMergesThePredictionSets() throws Exception {
+        // merged by id, m2r's predictions are m2's: as above, m1 goes
+        assertVoters(optimumEnsemble("<parameter key=\"method\" value=\"Thinning\"/><parameter key=\"ensemble_size\" value=\"2\"/>",
+                false, m0, m1, m2r), "m0", "m2r");
+    }
+
+    @Test
     public void ksChoosesEachModelOnce() throws Exception {
         ExampleSet set = optimumEnsemble("<parameter key=\"method\" value=\"KS\"/>", true, m0, m1, m2);
 
