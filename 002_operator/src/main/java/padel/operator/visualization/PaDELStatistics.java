@@ -150,7 +150,7 @@ public class PaDELStatistics extends Operator
 					double variance = 0.0;
 					// N counts the non-missing values seen for this attribute, including the
 					// current one. A missing value is added to emptys only after N is taken, and
-					// its branch then skips the rest.
+					// its branch then skips the rest but keeps the example loop going.
 					int N = (i + 1 - emptys[a]);
 					if (attribute.isNumerical())
 					{
@@ -158,6 +158,7 @@ public class PaDELStatistics extends Operator
 						if (Double.isNaN(value))
 						{
 							emptys[a]++;
+							isFinished = false;
 							// continue bypasses the a++ at the end of the loop, so every early
 							// exit must advance a itself to keep the arrays aligned with the
 							// attribute order.
@@ -187,6 +188,7 @@ public class PaDELStatistics extends Operator
 						if (value.equals("?"))
 						{
 							emptys[a]++;
+							isFinished = false;
 							a++;
 							continue;
 						}
