@@ -41,12 +41,8 @@ public class VelsaTixTest {
         Processes.write(good, "process.xml", APPLY);
         Processes.write(broken, "process.xml", "<operator class=\"no_such_operator\" name=\"X\"/>");
         Processes.run(Processes.write(folder, "train.xml",
-                "<operator class=\"padel_classification_learner\" name=\"L\">"
-                        + "<parameter key=\"determine_thresholds_automatically\" value=\"false\"/>"
-                        + "<parameter key=\"default_thresholds\" value=\"0.3\"/>"
-                        + "<process><operator class=\"padel_pnn_learner\" name=\"PNN\"/>"
-                        + "<connect from_port=\"training set\" to_op=\"PNN\" to_port=\"training set\"/>"
-                        + "<connect from_op=\"PNN\" from_port=\"model\" to_port=\"model\"/></process></operator>"
+                Processes.classifier("L", Processes.parameter("determine_thresholds_automatically", "false")
+                        + Processes.parameter("default_thresholds", "0.3"), "")
                         + "<operator class=\"write_model\" name=\"W\"><parameter key=\"model_file\" value=\"good/model.ser\"/></operator>"
                         + "<connect from_port=\"input 1\" to_op=\"L\" to_port=\"training set\"/>"
                         + "<connect from_op=\"L\" from_port=\"model\" to_op=\"W\" to_port=\"input\"/>"),

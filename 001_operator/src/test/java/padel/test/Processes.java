@@ -3,6 +3,7 @@ package padel.test;
 import com.rapidminer.Process;
 import com.rapidminer.RapidMiner;
 import com.rapidminer.example.Attribute;
+import com.rapidminer.example.Example;
 import com.rapidminer.example.ExampleSet;
 import com.rapidminer.example.table.AttributeFactory;
 import com.rapidminer.example.table.DoubleArrayDataRow;
@@ -63,6 +64,28 @@ public final class Processes {
             }
         }
         return table.createExampleSet(roles);
+    }
+
+    public static String parameter(String key, String value) {
+        return "<parameter key=\"" + key + "\" value=\"" + value + "\"/>";
+    }
+
+    /** A connect; a null operator stands for the process's (or subprocess's) own port. */
+    public static String connect(String fromOp, String fromPort, String toOp, String toPort) {
+        return "<connect " + (fromOp == null ? "" : "from_op=\"" + fromOp + "\" ") + "from_port=\"" + fromPort + "\" "
+                + (toOp == null ? "" : "to_op=\"" + toOp + "\" ") + "to_port=\"" + toPort + "\"/>";
+    }
+
+    /** A padel_classification_learner with its parameters and a padel_pnn_learner (with its own) inside. */
+    public static String classifier(String name, String parameters, String pnnParameters) {
+        return "<operator class=\"padel_classification_learner\" name=\"" + name + "\">" + parameters
+                + "<process><operator class=\"padel_pnn_learner\" name=\"PNN\">" + pnnParameters + "</operator>"
+                + connect(null, "training set", "PNN", "training set") + connect("PNN", "model", null, "model") + "</process></operator>";
+    }
+
+    /** The value of the example's special attribute of that role, as text. */
+    public static String value(Example example, String role) {
+        return example.getNominalValue(example.getAttributes().getSpecial(role));
     }
 
     /** Wraps operators and connects in the root of a process file. */

@@ -16,12 +16,8 @@ import padel.test.Processes;
 public class PaDELSetModelNameTest {
 
     private static String namedModel(int i, String name, String defaultThreshold) {
-        return "<operator class=\"padel_classification_learner\" name=\"L" + i + "\">"
-                + "<parameter key=\"determine_thresholds_automatically\" value=\"false\"/>"
-                + "<parameter key=\"default_thresholds\" value=\"" + defaultThreshold + "\"/>"
-                + "<process><operator class=\"padel_pnn_learner\" name=\"PNN\"/>"
-                + "<connect from_port=\"training set\" to_op=\"PNN\" to_port=\"training set\"/>"
-                + "<connect from_op=\"PNN\" from_port=\"model\" to_port=\"model\"/></process></operator>"
+        return Processes.classifier("L" + i, Processes.parameter("determine_thresholds_automatically", "false")
+                + Processes.parameter("default_thresholds", defaultThreshold), "")
                 + "<operator class=\"padel_set_model_name\" name=\"N" + i + "\"><parameter key=\"model_name\" value=\"" + name + "\"/></operator>"
                 + "<connect from_port=\"input " + i + "\" to_op=\"L" + i + "\" to_port=\"training set\"/>"
                 + "<connect from_op=\"L" + i + "\" from_port=\"model\" to_op=\"N" + i + "\" to_port=\"model\"/>"

@@ -47,12 +47,8 @@ public class PaDELEnsembleTest {
         StringBuilder body = new StringBuilder();
         String[] names = {"m0", "m1", "m2", "m2r"};
         for (int i = 1; i <= 4; i++) {
-            body.append("<operator class=\"padel_classification_learner\" name=\"L" + i + "\">"
-                    + "<parameter key=\"determine_thresholds_automatically\" value=\"false\"/>"
-                    + "<parameter key=\"default_thresholds\" value=\"0\"/>"
-                    + "<process><operator class=\"padel_pnn_learner\" name=\"PNN\"/>"
-                    + "<connect from_port=\"training set\" to_op=\"PNN\" to_port=\"training set\"/>"
-                    + "<connect from_op=\"PNN\" from_port=\"model\" to_port=\"model\"/></process></operator>"
+            body.append(Processes.classifier("L" + i, Processes.parameter("determine_thresholds_automatically", "false")
+                    + Processes.parameter("default_thresholds", "0"), "")
                     + "<operator class=\"padel_set_model_name\" name=\"N" + i + "\"><parameter key=\"model_name\" value=\"" + names[i - 1] + "\"/></operator>"
                     + "<connect from_port=\"input " + i + "\" to_op=\"L" + i + "\" to_port=\"training set\"/>"
                     + "<connect from_op=\"L" + i + "\" from_port=\"model\" to_op=\"N" + i + "\" to_port=\"model\"/>"

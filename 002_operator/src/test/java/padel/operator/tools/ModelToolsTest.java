@@ -3,6 +3,8 @@ package padel.operator.tools;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static padel.test.Processes.connect;
+import static padel.test.Processes.parameter;
 
 import com.rapidminer.example.AttributeWeights;
 import com.rapidminer.example.Example;
@@ -29,20 +31,14 @@ import padel.test.Processes;
  */
 public class ModelToolsTest {
 
-    private static final String PNN = "<operator class=\"padel_pnn_learner\" name=\"PNN\"><parameter key=\"gamma_sensitivity\" value=\"1\"/></operator>";
+    private static final String SENSITIVITY = parameter("gamma_sensitivity", "1");
 
-    /** A connect; a null operator stands for the process's (or subprocess's) own port. */
-    private static String connect(String fromOp, String fromPort, String toOp, String toPort) {
-        return "<connect " + (fromOp == null ? "" : "from_op=\"" + fromOp + "\" ") + "from_port=\"" + fromPort + "\" "
-                + (toOp == null ? "" : "to_op=\"" + toOp + "\" ") + "to_port=\"" + toPort + "\"/>";
-    }
+    private static final String PNN = "<operator class=\"padel_pnn_learner\" name=\"PNN\">" + SENSITIVITY + "</operator>";
 
     /** "L": the classification learner, each class's threshold 0.6, trained on what the operator's port delivers. */
     private static String classification(String fromOp, String fromPort) {
-        return "<operator class=\"padel_classification_learner\" name=\"L\">"
-                + "<parameter key=\"determine_thresholds_automatically\" value=\"false\"/><parameter key=\"default_thresholds\" value=\"0.6\"/>"
-                + "<process>" + PNN + connect(null, "training set", "PNN", "training set") + connect("PNN", "model", null, "model")
-                + "</process></operator>" + connect(fromOp, fromPort, "L", "training set");
+        return Processes.classifier("L", parameter("determine_thresholds_automatically", "false") + parameter("default_thresholds", "0.6"), SENSITIVITY)
+                + connect(fromOp, fromPort, "L", "training set");
     }
 
     /** "M": the meta learner on "input 1", with the inner operators (run before the PNN) and connects given. */

@@ -2,6 +2,7 @@ package padel.operator.visualization;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertSame;
+import static padel.test.Processes.parameter;
 
 import com.rapidminer.example.Example;
 import com.rapidminer.example.ExampleSet;
@@ -25,10 +26,6 @@ public class ApplicabilityDomainTest {
                 + "<connect from_port=\"input 2\" to_op=\"Apply\" to_port=\"unlabelled data\"/>"
                 + "<connect from_op=\"Apply\" from_port=\"labelled data\" to_port=\"result 1\"/>"
                 + "<connect from_op=\"AD\" from_port=\"original\" to_port=\"result 2\"/>", training, test);
-    }
-
-    private static String parameter(String key, String value) {
-        return "<parameter key=\"" + key + "\" value=\"" + value + "\"/>";
     }
 
     private static ExampleSet test(String header, String... points) {

@@ -2,6 +2,7 @@ package padel.operator.visualization;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static padel.test.Processes.parameter;
 
 import com.rapidminer.example.ExampleSet;
 import com.rapidminer.operator.IOObject;
@@ -23,10 +24,6 @@ public class PaDELStatisticsTest {
                 + "<connect from_op=\"S\" from_port=\"results\" to_port=\"result 1\"/>"
                 + "<connect from_op=\"S\" from_port=\"detailed\" to_port=\"result 2\"/>"
                 + "<connect from_op=\"S\" from_port=\"original\" to_port=\"result 3\"/>", set);
-    }
-
-    private static String parameter(String key, String value) {
-        return "<parameter key=\"" + key + "\" value=\"" + value + "\"/>";
     }
 
     /** The table line of the attribute: its name, then the ten columns, tab-separated. */

@@ -3,6 +3,8 @@ package padel.operator.learner.meta;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static padel.test.Processes.parameter;
+import static padel.test.Processes.value;
 
 import com.rapidminer.Process;
 import com.rapidminer.RapidMiner;
@@ -30,16 +32,9 @@ public class PaDELClassificationLearnerTest {
 
     private static final String PNN_GAMMA = "<parameter key=\"empirical_gamma\" value=\"false\"/><parameter key=\"gamma\" value=\"" + 4 * Math.log(2) + "\"/>";
 
-    private static String p(String key, String value) {
-        return "<parameter key=\"" + key + "\" value=\"" + value + "\"/>";
-    }
-
     /** The learner, its model at "result 1"; with apply, the model applied to "input 2" at "result 2", else "input 2" the testing set. */
     private static String learner(String parameters, String pnnParameters, boolean apply) {
-        return "<operator class=\"padel_classification_learner\" name=\"L\">" + parameters
-                + "<process><operator class=\"padel_pnn_learner\" name=\"PNN\">" + pnnParameters + "</operator>"
-                + "<connect from_port=\"training set\" to_op=\"PNN\" to_port=\"training set\"/>"
-                + "<connect from_op=\"PNN\" from_port=\"model\" to_port=\"model\"/></process></operator>"
+        return Processes.classifier("L", parameters, pnnParameters)
                 + (apply ? "<operator class=\"apply_model\" name=\"Apply\"/>"
                         + "<connect from_op=\"L\" from_port=\"model\" to_op=\"Apply\" to_port=\"model\"/>"
                         + "<connect from_port=\"input 2\" to_op=\"Apply\" to_port=\"unlabelled data\"/>"
@@ -59,10 +54,6 @@ public class PaDELClassificationLearnerTest {
         return Processes.data("class", lines.toArray(new String[0]));
     }
 
-    private static String value(Example example, String role) {
-        return example.getNominalValue(example.getAttributes().getSpecial(role));
-    }
-
     /** The ids of the model's prediction set, each checked against its label (r0-r4 are a). */
     private static List<String> predictionSetIds(String parameters, ExampleSet... inputs) throws Exception {
         PaDELModel model = (PaDELModel) Processes.run(learner(parameters, PNN_GAMMA, false), inputs)[0];
@@ -79,8 +70,8 @@ public class PaDELClassificationLearnerTest {
     @Test
     public void userThresholdsLetOnlyClassesThatReachThemCompete() throws Exception {
         ExampleSet training = Processes.data("class", "id,x,class", "t1,0.0,a", "t2,1.0,b");
-        String parameters = p("determine_thresholds_automatically", "false") + p("default_thresholds", "0.9")
-                + "<list key=\"user_defined_thresholds\">" + p("b", "0.5") + p("c", "0.1") + p("b", "0.3") + "</list>";
+        String parameters = parameter("determine_thresholds_automatically", "false") + parameter("default_thresholds", "0.9")
+                + "<list key=\"user_defined_thresholds\">" + parameter("b", "0.5") + parameter("c", "0.1") + parameter("b", "0.3") + "</list>";
         RapidMiner.init();
         Process process = new Process(Processes.write(Files.createTempDirectory("learner").toFile(), "process.xml", learner(parameters, PNN_GAMMA, true)));
         IOObject[] results = process.run(new IOContainer(training, Processes.data(null, "x", "0.05", "0.3", "0.4"))).getIOObjects();
@@ -105,16 +96,16 @@ public class PaDELClassificationLearnerTest {
     public void eachValidationMethodPutsItsValidationExamplesInThePredictionSet() throws Exception {
         List<String> all = predictionSetIds("", ten());
         assertEquals(10, all.size());
-        assertEquals(all, predictionSetIds(p("validation_method", "Cross-validation") + p("number_of_validations", "3"), ten()));
-        assertEquals(all, predictionSetIds(p("validation_method", "Cross-validation") + p("leave_one_out", "true"), ten()));
-        assertEquals(3, predictionSetIds(p("validation_method", "Split-validation"), ten()).size());
-        assertEquals(4, predictionSetIds(p("validation_method", "Split-validation") + p("split", "absolute") + p("training_set_size", "6"), ten()).size());
-        assertEquals(2, predictionSetIds(p("validation_method", "Split-validation") + p("split", "absolute")
-                + p("training_set_size", "6") + p("test_set_size", "2"), ten()).size());
-        assertEquals(2, predictionSetIds(p("validation_method", "Testing set"), ten(),
+        assertEquals(all, predictionSetIds(parameter("validation_method", "Cross-validation") + parameter("number_of_validations", "3"), ten()));
+        assertEquals(all, predictionSetIds(parameter("validation_method", "Cross-validation") + parameter("leave_one_out", "true"), ten()));
+        assertEquals(3, predictionSetIds(parameter("validation_method", "Split-validation"), ten()).size());
+        assertEquals(4, predictionSetIds(parameter("validation_method", "Split-validation") + parameter("split", "absolute") + parameter("training_set_size", "6"), ten()).size());
+        assertEquals(2, predictionSetIds(parameter("validation_method", "Split-validation") + parameter("split", "absolute")
+                + parameter("training_set_size", "6") + parameter("test_set_size", "2"), ten()).size());
+        assertEquals(2, predictionSetIds(parameter("validation_method", "Testing set"), ten(),
                 Processes.data("class", "id,x,class", "r1,0.1,a", "r7,0.9,b")).size());
         // out-of-bag rows of 3 draws, each example at most once per draw
-        List<String> bootstrapped = predictionSetIds(p("validation_method", "Bootstrapping") + p("number_of_validations_", "3"), ten());
+        List<String> bootstrapped = predictionSetIds(parameter("validation_method", "Bootstrapping") + parameter("number_of_validations_", "3"), ten());
         assertTrue(bootstrapped.size() > 0 && bootstrapped.size() < 30);
         for (String id : all) {
             assertTrue(Collections.frequency(bootstrapped, id) <= 3);
@@ -131,8 +122,8 @@ public class PaDELClassificationLearnerTest {
      */
     @Test
     public void thresholdSearchBreaksTiesOnTheTotalPrecisionOfTheBestSoFar() throws Exception {
-        PaDELModel model = (PaDELModel) Processes.run(learner(p("validation_method", "Testing set"),
-                p("empirical_gamma", "false") + p("gamma", "5"), false),
+        PaDELModel model = (PaDELModel) Processes.run(learner(parameter("validation_method", "Testing set"),
+                parameter("empirical_gamma", "false") + parameter("gamma", "5"), false),
                 Processes.data("class", "id,x,class", "t1,0.0,a", "t2,1.0,b"),
                 Processes.data("class", "id,x,class", "s1,0.125,a", "s2,0.375,b", "s3,0.625,a", "s4,0.875,a"))[0];
 
@@ -142,8 +133,8 @@ public class PaDELClassificationLearnerTest {
     /** With 2 decimal places the candidates are a 0.02, 0.92 and b 0.14; {0.92, 0.14} now predicts rows 1 and 2 right. */
     @Test
     public void thresholdCandidatesAreRoundedToTheDecimalPlaces() throws Exception {
-        PaDELModel model = (PaDELModel) Processes.run(learner(p("validation_method", "Testing set") + p("maximum thresholds decimal places", "2"),
-                p("empirical_gamma", "false") + p("gamma", "5"), false),
+        PaDELModel model = (PaDELModel) Processes.run(learner(parameter("validation_method", "Testing set") + parameter("maximum thresholds decimal places", "2"),
+                parameter("empirical_gamma", "false") + parameter("gamma", "5"), false),
                 Processes.data("class", "id,x,class", "t1,0.0,a", "t2,1.0,b"),
                 Processes.data("class", "id,x,class", "s1,0.125,a", "s2,0.375,b", "s3,0.625,a", "s4,0.875,a"))[0];
 
@@ -154,7 +145,7 @@ public class PaDELClassificationLearnerTest {
     @Test
     public void aPreprocessingModelIsAppliedBeforeTheInnerModel() throws Exception {
         String body = "<operator class=\"padel_row_normalization\" name=\"Norm\"/>"
-                + learner(p("determine_thresholds_automatically", "false"), PNN_GAMMA, true)
+                + learner(parameter("determine_thresholds_automatically", "false"), PNN_GAMMA, true)
                         .replace("<connect from_port=\"input 1\" to_op=\"L\"", "<connect from_op=\"Norm\" from_port=\"example set output\" to_op=\"L\"")
                 + "<connect from_port=\"input 1\" to_op=\"Norm\" to_port=\"example set input\"/>"
                 + "<connect from_op=\"Norm\" from_port=\"preprocessing model\" to_op=\"L\" to_port=\"preprocessing models\"/>";
@@ -169,7 +160,7 @@ public class PaDELClassificationLearnerTest {
     @Test
     public void testingSetValidationNeedsATestingSet() throws Exception {
         try {
-            Processes.run(learner(p("validation_method", "Testing set"), PNN_GAMMA, false), ten());
+            Processes.run(learner(parameter("validation_method", "Testing set"), PNN_GAMMA, false), ten());
             fail();
         } catch (OperatorException e) {
             assertEquals("PaDELClassificationLearner: No testing set provided.", e.getMessage());

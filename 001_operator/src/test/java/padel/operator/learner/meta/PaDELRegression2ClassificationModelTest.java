@@ -1,6 +1,7 @@
 package padel.operator.learner.meta;
 
 import static org.junit.Assert.assertEquals;
+import static padel.test.Processes.value;
 
 import com.rapidminer.example.Example;
 import com.rapidminer.example.ExampleSet;
@@ -15,10 +16,6 @@ import padel.test.Processes;
  * classes low (0, 4] and high (4, 10], each needing lower and upper confidences of at least 0.2.
  */
 public class PaDELRegression2ClassificationModelTest {
-
-    private static String value(Example example, String role) {
-        return example.getNominalValue(example.getAttributes().getSpecial(role));
-    }
 
     @Test
     public void binsTheRegressionValueIntoClassesWithConfidences() throws Exception {

@@ -1,6 +1,7 @@
 package padel.operator.learner.meta;
 
 import static org.junit.Assert.assertEquals;
+import static padel.test.Processes.value;
 
 import com.rapidminer.RapidMiner;
 import com.rapidminer.example.Example;
@@ -25,10 +26,6 @@ public class PaDELMetaLearnerTest {
 
     private static ExampleSet training() {
         return Processes.data("class", "id,x,class", "a1,0.0,a", "a2,0.2,a", "b1,0.8,b", "b2,1.0,b");
-    }
-
-    private static String value(Example example, String role) {
-        return example.getNominalValue(example.getAttributes().getSpecial(role));
     }
 
     @Test

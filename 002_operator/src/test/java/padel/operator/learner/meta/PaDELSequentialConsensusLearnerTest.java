@@ -18,13 +18,8 @@ import padel.test.Processes;
 public class PaDELSequentialConsensusLearnerTest {
 
     private static String learner(String name, String a, String b) {
-        return "<operator class=\"padel_classification_learner\" name=\"" + name + "\">"
-                + "<parameter key=\"determine_thresholds_automatically\" value=\"false\"/>"
-                + "<list key=\"user_defined_thresholds\"><parameter key=\"a\" value=\"" + a + "\"/>"
-                + "<parameter key=\"b\" value=\"" + b + "\"/></list>"
-                + "<process><operator class=\"padel_pnn_learner\" name=\"PNN\"/>"
-                + "<connect from_port=\"training set\" to_op=\"PNN\" to_port=\"training set\"/>"
-                + "<connect from_op=\"PNN\" from_port=\"model\" to_port=\"model\"/></process></operator>";
+        return Processes.classifier(name, Processes.parameter("determine_thresholds_automatically", "false")
+                + "<list key=\"user_defined_thresholds\">" + Processes.parameter("a", a) + Processes.parameter("b", b) + "</list>", "");
     }
 
     private static ExampleSet run(boolean general) throws Exception {

@@ -1,6 +1,7 @@
 package padel.operator.preprocessing.normalization;
 
 import static org.junit.Assert.assertArrayEquals;
+import static padel.test.Processes.parameter;
 
 import com.rapidminer.example.Attribute;
 import com.rapidminer.example.Example;
@@ -32,10 +33,6 @@ public class NormalizationTest {
                 // three rows of class a, one of b (sum 20, integral-normalized to 8,1,1)
                 Processes.data("class", "p,q,r,class", "2,4,4,a", "2,2,6,a", "5,3,2,a", "16,2,2,b"),
                 Processes.data(null, "p,q,r", "4,2,14"));
-    }
-
-    private static String parameter(String key, String value) {
-        return "<parameter key=\"" + key + "\" value=\"" + value + "\"/>";
     }
 
     /** The regular values of the example at the index. */
