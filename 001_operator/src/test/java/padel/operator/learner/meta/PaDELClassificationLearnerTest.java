@@ -112,33 +112,47 @@ public class PaDELClassificationLearnerTest {
         }
     }
 
+    /** The description of the model trained on a at 0 and b at 1 (PNN gamma 5) with thresholds found on the testing set. */
+    private static String thresholdsOn(String parameters, String... testingSet) throws Exception {
+        return Processes.run(learner(parameter("validation_method", "Testing set") + parameters,
+                parameter("empirical_gamma", "false") + parameter("gamma", "5"), false),
+                Processes.data("class", "id,x,class", "t1,0.0,a", "t2,1.0,b"), Processes.data("class", testingSet))[0].toString();
+    }
+
+    private static void assertThresholds(String a, String b, String description) {
+        String n = System.lineSeparator();
+        assertTrue(description, description.contains(n + "a = " + a + n + "b = " + b + n));
+    }
+
     /**
-     * Testing set x = 0.125 a, 0.375 b, 0.625 a, 0.875 a with gamma 5 (a at 0, b at 1): the
-     * candidates are a 0.02175 and 0.924849 (the rounded confidences starting a run of class a)
-     * and b 0.14183. Both combinations are 0.5 from the target: {0.02175, 0.14183} rejects nothing
-     * (rejected accuracy 1, precisions a 1/2 and b 0); {0.924849, 0.14183} rejects the first row
-     * (accuracy 1 again) and predicts b for the other three, one of them right (precisions 0 and
-     * 1/3). The first has the higher total precision and stays.
+     * Testing set x = 0.125 a, 0.375 b, 0.625 a, 0.875 a: the candidates are a 0.02175 and 0.924849
+     * (the rounded confidences starting a run of class a) and b 0.14183. Both combinations are 0.5
+     * from the target: {0.02175, 0.14183} rejects nothing (rejected accuracy 1, precisions a 1/2 and
+     * b 0); {0.924849, 0.14183} rejects the first row (accuracy 1 again) and predicts b for the other
+     * three, one of them right (precisions 0 and 1/3). The first has the higher total precision and
+     * stays. With 2 decimal places the candidates are a 0.02, 0.92 and b 0.14, and {0.92, 0.14}
+     * predicts rows 1 and 2 right, so it wins.
      */
     @Test
     public void thresholdSearchBreaksTiesOnTheTotalPrecisionOfTheBestSoFar() throws Exception {
-        PaDELModel model = (PaDELModel) Processes.run(learner(parameter("validation_method", "Testing set"),
-                parameter("empirical_gamma", "false") + parameter("gamma", "5"), false),
-                Processes.data("class", "id,x,class", "t1,0.0,a", "t2,1.0,b"),
-                Processes.data("class", "id,x,class", "s1,0.125,a", "s2,0.375,b", "s3,0.625,a", "s4,0.875,a"))[0];
-
-        assertTrue(model.toString(), model.toString().contains("a = 0.02175" + System.lineSeparator() + "b = 0.14183"));
+        String[] testingSet = {"id,x,class", "s1,0.125,a", "s2,0.375,b", "s3,0.625,a", "s4,0.875,a"};
+        assertThresholds("0.02175", "0.14183", thresholdsOn("", testingSet));
+        assertThresholds("0.92", "0.14", thresholdsOn(parameter("maximum thresholds decimal places", "2"), testingSet));
     }
 
-    /** With 2 decimal places the candidates are a 0.02, 0.92 and b 0.14; {0.92, 0.14} now predicts rows 1 and 2 right. */
+    /**
+     * Testing set a, b, b, a, a, b at x = 1/12, 3/12 ... 11/12: each class's candidates are 0.060055
+     * and 0.965874, its rounded confidences, which lie just above the confidences themselves. Both low
+     * reject nothing (rejected accuracy 1); both high reject all, of which the unthresholded class is
+     * right on the outer two (1/3); one high and one low reject the two rows nearest that class (1/2).
+     */
     @Test
-    public void thresholdCandidatesAreRoundedToTheDecimalPlaces() throws Exception {
-        PaDELModel model = (PaDELModel) Processes.run(learner(parameter("validation_method", "Testing set") + parameter("maximum thresholds decimal places", "2"),
-                parameter("empirical_gamma", "false") + parameter("gamma", "5"), false),
-                Processes.data("class", "id,x,class", "t1,0.0,a", "t2,1.0,b"),
-                Processes.data("class", "id,x,class", "s1,0.125,a", "s2,0.375,b", "s3,0.625,a", "s4,0.875,a"))[0];
-
-        assertTrue(model.toString(), model.toString().contains("a = 0.92" + System.lineSeparator() + "b = 0.14" + System.lineSeparator()));
+    public void thresholdSearchAimsAtTheTargetedRejectionAccuracy() throws Exception {
+        String[] testingSet = {"id,x,class", "s1,0.083333,a", "s2,0.25,b", "s3,0.416667,b", "s4,0.583333,a", "s5,0.75,a", "s6,0.916667,b"};
+        assertThresholds("0.060055", "0.060055", thresholdsOn(parameter("targeted_rejection_accuracy", "1"), testingSet));
+        assertThresholds("0.965874", "0.965874", thresholdsOn(parameter("targeted_rejection_accuracy", "0"), testingSet));
+        // two combinations at 1/2, equal on precision and rejection: the first found stays
+        assertThresholds("0.965874", "0.060055", thresholdsOn("", testingSet));
     }
 
     /** The model normalizes new rows with the given preprocessing model before the PNN sees them. */
