@@ -76,6 +76,16 @@ public final class Processes {
                 + (toOp == null ? "" : "to_op=\"" + toOp + "\" ") + "to_port=\"" + toPort + "\"/>";
     }
 
+    /**
+     * The operator (named name) trained on "input 1" at its input port, and apply_model applying the
+     * model at its model port to "input 2"; the applied set reaches "result N".
+     */
+    public static String applied(String operator, String name, String inputPort, String modelPort, int result) {
+        return operator + "<operator class=\"apply_model\" name=\"Apply\"/>" + connect(null, "input 1", name, inputPort)
+                + connect(name, modelPort, "Apply", "model") + connect(null, "input 2", "Apply", "unlabelled data")
+                + connect("Apply", "labelled data", null, "result " + result);
+    }
+
     /** A padel_classification_learner with its parameters and a padel_pnn_learner (with its own) inside. */
     public static String classifier(String name, String parameters, String pnnParameters) {
         return "<operator class=\"padel_classification_learner\" name=\"" + name + "\">" + parameters

@@ -16,12 +16,8 @@ import padel.test.Processes;
 public class PaDELLearnersTest {
 
     private static Example trainAndApply(String learner, String parameters, ExampleSet training, ExampleSet test) throws Exception {
-        ExampleSet result = (ExampleSet) Processes.run("<operator class=\"" + learner + "\" name=\"L\">" + parameters + "</operator>"
-                + "<operator class=\"apply_model\" name=\"Apply\"/>"
-                + "<connect from_port=\"input 1\" to_op=\"L\" to_port=\"training set\"/>"
-                + "<connect from_op=\"L\" from_port=\"model\" to_op=\"Apply\" to_port=\"model\"/>"
-                + "<connect from_port=\"input 2\" to_op=\"Apply\" to_port=\"unlabelled data\"/>"
-                + "<connect from_op=\"Apply\" from_port=\"labelled data\" to_port=\"result 1\"/>", training, test)[0];
+        ExampleSet result = (ExampleSet) Processes.run(Processes.applied("<operator class=\"" + learner + "\" name=\"L\">" + parameters + "</operator>",
+                "L", "training set", "model", 1), training, test)[0];
         return result.getExample(0);
     }
 

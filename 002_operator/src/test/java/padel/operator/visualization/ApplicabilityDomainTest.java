@@ -19,13 +19,8 @@ import padel.test.Processes;
 public class ApplicabilityDomainTest {
 
     private static IOObject[] domain(String key, String parameters, ExampleSet training, ExampleSet test) throws Exception {
-        return Processes.run("<operator class=\"" + key + "\" name=\"AD\">" + parameters + "</operator>"
-                + "<operator class=\"apply_model\" name=\"Apply\"/>"
-                + "<connect from_port=\"input 1\" to_op=\"AD\" to_port=\"example set\"/>"
-                + "<connect from_op=\"AD\" from_port=\"model\" to_op=\"Apply\" to_port=\"model\"/>"
-                + "<connect from_port=\"input 2\" to_op=\"Apply\" to_port=\"unlabelled data\"/>"
-                + "<connect from_op=\"Apply\" from_port=\"labelled data\" to_port=\"result 1\"/>"
-                + "<connect from_op=\"AD\" from_port=\"original\" to_port=\"result 2\"/>", training, test);
+        return Processes.run(Processes.applied("<operator class=\"" + key + "\" name=\"AD\">" + parameters + "</operator>",
+                "AD", "example set", "model", 1) + Processes.connect("AD", "original", null, "result 2"), training, test);
     }
 
     private static ExampleSet test(String header, String... points) {

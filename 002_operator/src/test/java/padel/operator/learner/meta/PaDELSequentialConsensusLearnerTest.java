@@ -23,7 +23,7 @@ public class PaDELSequentialConsensusLearnerTest {
     }
 
     private static ExampleSet run(boolean general) throws Exception {
-        return (ExampleSet) Processes.run("<operator class=\"padel_sequential_consensus_learner\" name=\"Consensus\">"
+        return (ExampleSet) Processes.run(Processes.applied("<operator class=\"padel_sequential_consensus_learner\" name=\"Consensus\">"
                 + "<parameter key=\"first_class\" value=\"a\"/><parameter key=\"second_class\" value=\"b\"/><process>"
                 + learner("Class0", "0.0001", "2") + learner("Class1", "2", "0.0001")
                 + "<operator class=\"padel_pnn_learner\" name=\"General\"/>"
@@ -33,11 +33,7 @@ public class PaDELSequentialConsensusLearnerTest {
                 + "<connect from_op=\"Class0\" from_port=\"model\" to_port=\"cl0 models 1\"/>"
                 + "<connect from_op=\"Class1\" from_port=\"model\" to_port=\"c11 models 1\"/>"
                 + (general ? "<connect from_op=\"General\" from_port=\"model\" to_port=\"general model\"/>" : "")
-                + "</process></operator><operator class=\"apply_model\" name=\"Apply\"/>"
-                + "<connect from_port=\"input 1\" to_op=\"Consensus\" to_port=\"training set\"/>"
-                + "<connect from_op=\"Consensus\" from_port=\"model\" to_op=\"Apply\" to_port=\"model\"/>"
-                + "<connect from_port=\"input 2\" to_op=\"Apply\" to_port=\"unlabelled data\"/>"
-                + "<connect from_op=\"Apply\" from_port=\"labelled data\" to_port=\"result 1\"/>",
+                + "</process></operator>", "Consensus", "training set", "model", 1),
                 Processes.data("class", "id,x,class", "a1,0.0,a", "a2,0.2,a", "b1,0.8,b", "b2,1.0,b"),
                 Processes.data(null, "x", "0.1", "0.9", "0.55", "1.5"))[0];
     }

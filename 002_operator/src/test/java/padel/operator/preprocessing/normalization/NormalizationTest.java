@@ -19,13 +19,8 @@ import padel.test.Processes;
 public class NormalizationTest {
 
     private static IOObject[] normalize(String key, String parameters, ExampleSet training, ExampleSet unlabelled) throws Exception {
-        return Processes.run("<operator class=\"" + key + "\" name=\"N\">" + parameters + "</operator>"
-                + "<operator class=\"apply_model\" name=\"Apply\"/>"
-                + "<connect from_port=\"input 1\" to_op=\"N\" to_port=\"example set input\"/>"
-                + "<connect from_op=\"N\" from_port=\"preprocessing model\" to_op=\"Apply\" to_port=\"model\"/>"
-                + "<connect from_port=\"input 2\" to_op=\"Apply\" to_port=\"unlabelled data\"/>"
-                + "<connect from_op=\"N\" from_port=\"example set output\" to_port=\"result 1\"/>"
-                + "<connect from_op=\"Apply\" from_port=\"labelled data\" to_port=\"result 2\"/>", training, unlabelled);
+        return Processes.run(Processes.applied("<operator class=\"" + key + "\" name=\"N\">" + parameters + "</operator>",
+                "N", "example set input", "preprocessing model", 2) + Processes.connect("N", "example set output", null, "result 1"), training, unlabelled);
     }
 
     private static IOObject[] pqn(String parameters) throws Exception {
