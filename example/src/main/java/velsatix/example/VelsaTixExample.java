@@ -26,7 +26,8 @@ import velsatix.VelsaTix;
  * The host's part, from the command line:
  * <ul>
  * <li>train PROCESS_FILE LABELLED_CSV LABEL_COLUMN: runs the process with the CSV as its "input 1"
- * (first column the id, the label column nominal, the others numbers) and prints its results;</li>
+ * (first column the id, the label column numerical if its every value is a number and else nominal,
+ * the others numbers; an empty cell is a missing value) and prints its results;</li>
  * <li>drug INPUT_CSV MODEL_FOLDER...: runs VelsaTix on the CSV (first column the id) with each drug
  * model folder;</li>
  * <li>clinical INPUT_CSV MODEL_FOLDER: runs VelsaTix on the CSV with the clinical model folder, the
@@ -85,7 +86,7 @@ public class VelsaTixExample {
         List<String> header = rows.get(0);
         List<Attribute> attributes = new ArrayList<Attribute>();
         for (int i = 0; i < header.size(); i++) {
-            boolean nominal = i == 0 || header.get(i).equals(labelName);
+            boolean nominal = i == 0 || header.get(i).equals(labelName) && !isNumbers(rows, i);
             attributes.add(AttributeFactory.createAttribute(header.get(i), nominal ? Ontology.NOMINAL : Ontology.REAL));
         }
         MemoryExampleTable table = new MemoryExampleTable(attributes);
@@ -93,11 +94,26 @@ public class VelsaTixExample {
             double[] values = new double[row.size()];
             for (int i = 0; i < values.length; i++) {
                 Attribute attribute = attributes.get(i);
-                values[i] = attribute.isNominal() ? attribute.getMapping().mapString(row.get(i)) : Double.parseDouble(row.get(i));
+                values[i] = row.get(i).isEmpty() ? Double.NaN
+                        : attribute.isNominal() ? attribute.getMapping().mapString(row.get(i)) : Double.parseDouble(row.get(i));
             }
             table.addDataRow(new DoubleArrayDataRow(values));
         }
         return table.createExampleSet(attributes.get(header.indexOf(labelName)), null, attributes.get(0));
+    }
+
+    /** Whether every non-empty cell of the column (below the header) is a number. */
+    private static boolean isNumbers(List<List<String>> rows, int column) {
+        try {
+            for (List<String> row : rows.subList(1, rows.size())) {
+                if (!row.get(column).isEmpty()) {
+                    Double.parseDouble(row.get(column));
+                }
+            }
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     private static void print(List<List<String>> table, String errors) {

@@ -1,12 +1,14 @@
 // Stand-in for RapidMiner 5: start-up; registers the operators that process files name by key.
 package com.rapidminer;
 
+import com.rapidminer.operator.IOCollector;
 import com.rapidminer.operator.ModelApplier;
 import com.rapidminer.operator.Operator;
 import com.rapidminer.operator.OperatorDescription;
 import com.rapidminer.operator.OperatorException;
 import com.rapidminer.operator.io.ModelLoader;
 import com.rapidminer.operator.io.ModelWriter;
+import com.rapidminer.operator.postprocessing.ThresholdCreator;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -32,6 +34,8 @@ public class RapidMiner {
         register("apply_model", ModelApplier.class);
         register("read_model", ModelLoader.class);
         register("write_model", ModelWriter.class);
+        register("collect", IOCollector.class);
+        register("create_threshold", ThresholdCreator.class);
         try {
             ClassLoader loader = RapidMiner.class.getClassLoader();
             for (Enumeration<URL> descriptors = loader.getResources(OPERATOR_DESCRIPTOR); descriptors.hasMoreElements();) {

@@ -100,11 +100,15 @@ public class PaDELEnsembleTest {
 
     @Test
     public void thinningOperatorDropsTheWeakestModel() throws Exception {
-        IOObject[] results = Processes.run("<operator class=\"padel_optimize_classifier_ensemble_thinning\" name=\"Thinning\">"
+        IOObject[] results = Processes.run("<operator class=\"collect\" name=\"Collect\"/>"
+                + "<operator class=\"padel_optimize_classifier_ensemble_thinning\" name=\"Thinning\">"
                 + "<parameter key=\"ensemble_size\" value=\"2\"/></operator>"
-                + "<connect from_port=\"input 1\" to_op=\"Thinning\" to_port=\"models\"/>"
-                + "<connect from_port=\"input 2\" to_op=\"Thinning\" to_port=\"testing set\"/>"
-                + "<connect from_op=\"Thinning\" from_port=\"models\" to_port=\"result 1\"/>", models(m0, m1, m2), testing());
+                + "<connect from_port=\"input 1\" to_op=\"Collect\" to_port=\"input 1\"/>"
+                + "<connect from_port=\"input 2\" to_op=\"Collect\" to_port=\"input 2\"/>"
+                + "<connect from_port=\"input 3\" to_op=\"Collect\" to_port=\"input 3\"/>"
+                + "<connect from_op=\"Collect\" from_port=\"collection\" to_op=\"Thinning\" to_port=\"models\"/>"
+                + "<connect from_port=\"input 4\" to_op=\"Thinning\" to_port=\"testing set\"/>"
+                + "<connect from_op=\"Thinning\" from_port=\"models\" to_port=\"result 1\"/>", m0, m1, m2, testing());
 
         // uncertain (1 or 2 of 3 wrong): e1, e2, e6; right on them: m0 2, m1 1, m2 1, so m1 (the earlier) goes
         List<?> kept = ((IOObjectCollection<?>) results[0]).getObjects();

@@ -105,10 +105,25 @@ public class ApplicabilityDomainTest {
     }
 
     @Test
-    public void localOutlierFactorProportionZeroTakesTheThresholdAsGiven() throws Exception {
-        // LOF 49/24 = 2.04 of 5 is below 2.1; 20 has neighbours 10, 2 (reach 10, 18), LOF (2/17 + 2/3) / 2 * 14 = 5.49
-        IOObject[] results = lof(parameter("proportion", "0") + parameter("LOF_threshold", "2.1"), "n1,5", "n2,20");
+    public void largeLocalOutlierFactorModelIsWrittenAndReadWithTheThresholdAsGiven() throws Exception {
+        String[] training = new String[1501];
+        training[0] = "x";
+        for (int i = 0; i < 1500; i++) {
+            training[i + 1] = Integer.toString(i);
+        }
+        IOObject[] results = Processes.run("<operator class=\"padel_applicability_domain_lof\" name=\"AD\">" + parameter("proportion", "0")
+                + parameter("LOF_threshold", "2.1") + parameter("minimal_points_lower_bound", "2") + parameter("minimal_points_upper_bound", "2")
+                + "</operator><operator class=\"write_model\" name=\"Write\">" + parameter("model_file", "lof.ser")
+                + "</operator><operator class=\"read_model\" name=\"Read\">" + parameter("model_file", "lof.ser")
+                + "</operator><operator class=\"apply_model\" name=\"Apply\"/>" + Processes.connect(null, "input 1", "AD", "example set")
+                + Processes.connect("AD", "model", "Write", "input") + Processes.connect("Read", "output", "Apply", "model")
+                + Processes.connect(null, "input 2", "Apply", "unlabelled data") + Processes.connect("Apply", "labelled data", null, "result 1"),
+                Processes.data(null, training), test("id,x", "n1,5", "n2,3000"));
 
+        // training points 0..1499, MinPts 2: k-distance 1 inside, 2 at either end (densities 1 and 2/3 there).
+        // 5: neighbours 5, 4, 6 (reach 1 each), density 1, LOF 1;
+        // 3000: neighbours 1499, 1498 (reach 1501, 1502), density 2/3003, LOF (2/3 + 2/3) / 2 * 3003 / 2 = 1001
+        assertArrayEquals(new double[]{1, 1001}, values(results[0], "AD_LOFValue"), 1e-9);
         assertArrayEquals(new String[]{"In", "Out"}, inOut(results[0], "AD_LOF"));
     }
 }

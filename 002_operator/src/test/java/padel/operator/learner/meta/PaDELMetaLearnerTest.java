@@ -1,18 +1,13 @@
 package padel.operator.learner.meta;
 
 import static org.junit.Assert.assertEquals;
+import static padel.test.Processes.connect;
+import static padel.test.Processes.parameter;
 import static padel.test.Processes.value;
 
-import com.rapidminer.RapidMiner;
 import com.rapidminer.example.Example;
 import com.rapidminer.example.ExampleSet;
 import com.rapidminer.operator.IOObject;
-import com.rapidminer.operator.Model;
-import com.rapidminer.operator.Operator;
-import com.rapidminer.operator.OperatorChain;
-import com.rapidminer.operator.OperatorDescription;
-import com.rapidminer.operator.ports.OutputPort;
-import com.rapidminer.operator.postprocessing.Threshold;
 
 import org.junit.Test;
 
@@ -69,36 +64,16 @@ public class PaDELMetaLearnerTest {
         }
     }
 
-    /** Delivers a fixed threshold: a one-class (b) confidence above 0.000005 gives b, else a. */
-    public static class ThresholdSource extends Operator {
-        private final OutputPort output = getOutputPorts().createPort("threshold");
-
-        public ThresholdSource(OperatorDescription description) {
-            super(description);
-        }
-
-        @Override
-        public void doWork() {
-            output.deliver(new Threshold(0.000005, "a", "b"));
-        }
-    }
-
     @Test
     public void innerThresholdDecidesTheClass() throws Exception {
-        RapidMiner.init();
-        OperatorChain meta = (OperatorChain) RapidMiner.createOperator("padel_meta_learner");
-        Operator pnn = RapidMiner.createOperator("padel_pnn_learner");
-        Operator threshold = new ThresholdSource(null);
-        meta.getSubprocess(0).addOperator(pnn);
-        meta.getSubprocess(0).addOperator(threshold);
-        meta.getSubprocess(0).getInnerSources().getPortByName("training set").connectTo(pnn.getInputPorts().getPortByName("training set"));
-        pnn.getOutputPorts().getPortByName("model").connectTo(meta.getSubprocess(0).getInnerSinks().getPortByName("model"));
-        threshold.getOutputPorts().getPortByName("threshold").connectTo(meta.getSubprocess(0).getInnerSinks().getPortByName("threshold"));
-        meta.getInputPorts().getPortByName("training set").receive(training());
-        meta.execute();
-        Model model = (Model) meta.getOutputPorts().getPortByName("model").getDataOrNull();
+        ExampleSet set = (ExampleSet) Processes.run(Processes.applied("<operator class=\"padel_meta_learner\" name=\"Meta\"><process>"
+                + "<operator class=\"padel_pnn_learner\" name=\"PNN\"/><operator class=\"create_threshold\" name=\"Threshold\">"
+                + parameter("threshold", "0.000005") + parameter("first_class", "a") + parameter("second_class", "b") + "</operator>"
+                + connect(null, "training set", "PNN", "training set") + connect("PNN", "model", null, "model")
+                + connect("Threshold", "output", null, "threshold") + "</process></operator>", "Meta", "training set", "model", 1),
+                training(), Processes.data(null, "x", "0.4", "1.5"))[0];
 
-        ExampleSet set = model.apply(Processes.data(null, "x", "0.4", "1.5"));
+        // a b confidence above 0.000005 gives b, else a:
         // b at 0.4: (0.5^16 + 0.5^36) / 2 = 7.6E-6 > 5E-6 (the PNN alone says a, 0.031);
         // b at 1.5: (0.5^49 + 0.5^25) / 2 = 1.5E-8, so a (the PNN alone says b)
         assertEquals("b", value(set.getExample(0), "prediction"));

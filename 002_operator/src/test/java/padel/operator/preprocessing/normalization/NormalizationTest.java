@@ -27,7 +27,7 @@ public class NormalizationTest {
         return normalize("padel_probability_quotient_normalization", parameter("constant", "10") + parameters,
                 // three rows of class a, one of b (sum 20, integral-normalized to 8,1,1)
                 Processes.data("class", "p,q,r,class", "2,4,4,a", "2,2,6,a", "5,3,2,a", "16,2,2,b"),
-                Processes.data(null, "p,q,r", "4,2,14"));
+                Processes.data(null, "r,p,q", "14,4,2"));
     }
 
     /** The regular values of the example at the index. */
@@ -44,11 +44,12 @@ public class NormalizationTest {
     @Test
     public void rowNormalization() throws Exception {
         IOObject[] results = normalize("padel_row_normalization", parameter("N", "3") + parameter("constant", "18"),
-                Processes.data(null, "x,y,z", "3,4,5"), Processes.data(null, "x,y,z", "1,6,8"));
+                Processes.data(null, "x,y,z", "3,4,5"), Processes.data(null, "z,x,y,w", "8,1,6,100"));
 
-        // 3,4,5 / (27 + 64 + 125)^(1/3) = 6, * 18; 1,6,8 / (1 + 216 + 512)^(1/3) = 9, * 18
+        // 3,4,5 / (27 + 64 + 125)^(1/3) = 6, * 18; x,y,z = 1,6,8 / (1 + 216 + 512)^(1/3) = 9, * 18,
+        // found by name; w was not trained on and stays
         assertArrayEquals(new double[]{9, 12, 15}, values(results[0], 0), 1e-12);
-        assertArrayEquals(new double[]{2, 12, 16}, values(results[1], 0), 1e-12);
+        assertArrayEquals(new double[]{16, 2, 12, 100}, values(results[1], 0), 1e-12);
     }
 
     @Test
@@ -58,8 +59,8 @@ public class NormalizationTest {
         // references, medians over all four rows: p (2, 2, 5, 8) 3.5, q (1, 2, 3, 4) 2.5, r (1, 2, 4, 6) 3
         // 8,1,1: quotients 16/7, 0.4, 1/3, median 0.4
         assertArrayEquals(new double[]{20, 2.5, 2.5}, values(results[0], 3), 1e-12);
-        // 4,2,14 sums to 20 -> 2,1,7: quotients 4/7, 0.4, 7/3, median 4/7
-        assertArrayEquals(new double[]{3.5, 1.75, 12.25}, values(results[1], 0), 1e-12);
+        // p,q,r = 4,2,14 (given as r,p,q) sums to 20 -> 2,1,7: quotients 4/7, 0.4, 7/3, median 4/7
+        assertArrayEquals(new double[]{12.25, 3.5, 1.75}, values(results[1], 0), 1e-12);
     }
 
     @Test
@@ -67,11 +68,12 @@ public class NormalizationTest {
         String labelA = parameter("reference_source", "label_filter") + parameter("reference_label", "a");
 
         // references of the rows of class a: medians p 2, q 3, r 4 -> quotients of 2,1,7: 1, 1/3, 7/4
-        assertArrayEquals(new double[]{2, 1, 7}, values(pqn(labelA)[1], 0), 1e-12);
+        // (values below in the order r, p, q)
+        assertArrayEquals(new double[]{7, 2, 1}, values(pqn(labelA)[1], 0), 1e-12);
         // means p 3, q 3, r 4 -> quotients 2/3, 1/3, 7/4, median 2/3
-        assertArrayEquals(new double[]{3, 1.5, 10.5}, values(pqn(labelA + parameter("reference_center", "mean"))[1], 0), 1e-12);
+        assertArrayEquals(new double[]{10.5, 3, 1.5}, values(pqn(labelA + parameter("reference_center", "mean"))[1], 0), 1e-12);
         // mean of the quotients (2/3 + 1/3 + 7/4) / 3 = 11/12
-        assertArrayEquals(new double[]{24.0 / 11, 12.0 / 11, 84.0 / 11},
+        assertArrayEquals(new double[]{84.0 / 11, 24.0 / 11, 12.0 / 11},
                 values(pqn(labelA + parameter("reference_center", "mean") + parameter("quotient_center", "mean"))[1], 0), 1e-12);
     }
 }

@@ -5,6 +5,7 @@ import com.rapidminer.example.Attribute;
 import com.rapidminer.example.Attributes;
 import com.rapidminer.example.ExampleSet;
 import com.rapidminer.example.table.AttributeFactory;
+import com.rapidminer.operator.OperatorException;
 import com.rapidminer.operator.preprocessing.PreprocessingModel;
 import com.rapidminer.tools.Ontology;
 
@@ -20,14 +21,19 @@ public abstract class AbstractNormalizationModel extends PreprocessingModel {
     }
 
     /**
-     * Adds a new REAL column for each numerical regular attribute, fills it with applyOnData, and
+     * Adds a new REAL column for each numerical regular attribute of the training set, looked up by
+     * name in the given set and taken in the training set's order, fills it with applyOnData, and
      * puts it in place of the old attribute in this set; other views keep the old values.
      */
     @Override
-    public ExampleSet apply(ExampleSet exampleSet) {
+    public ExampleSet apply(ExampleSet exampleSet) throws OperatorException {
         List<Attribute> oldAttributes = new ArrayList<Attribute>();
-        for (Attribute attribute : exampleSet.getAttributes()) {
-            if (attribute.isNumerical()) {
+        for (Attribute trained : getTrainingHeader().getAttributes()) {
+            if (trained.isNumerical()) {
+                Attribute attribute = exampleSet.getAttributes().getRegular(trained.getName());
+                if (attribute == null) {
+                    throw new OperatorException("The attribute '" + trained.getName() + "' of the training set is missing.");
+                }
                 oldAttributes.add(attribute);
             }
         }

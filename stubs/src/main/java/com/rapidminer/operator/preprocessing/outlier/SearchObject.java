@@ -9,10 +9,12 @@ public class SearchObject implements Serializable
 
 	private final double[] vektor;
 
-	// Per-k data, indexed by k and filled in by a search space.
+	// Per-k data, indexed by k and filled in by a search space. The neighbourhoods are not saved:
+	// serializing them recurses from object to object, and a saved model only reads the
+	// k-distances and densities of its objects.
 	private double[] kDistances = new double[0];
-	private SearchObject[][] neighbours = new SearchObject[0][];
-	private double[][] neighbourDistances = new double[0][];
+	private transient SearchObject[][] neighbours = new SearchObject[0][];
+	private transient double[][] neighbourDistances = new double[0][];
 	private double[] localReachDensities = new double[0];
 
 	private int maxK;
