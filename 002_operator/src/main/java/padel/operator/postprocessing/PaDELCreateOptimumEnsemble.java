@@ -9,6 +9,7 @@ import com.rapidminer.example.table.AttributeFactory;
 import com.rapidminer.example.table.DataRow;
 import com.rapidminer.example.table.DoubleArrayDataRow;
 import com.rapidminer.example.table.MemoryExampleTable;
+import com.rapidminer.example.table.NominalMapping;
 import com.rapidminer.operator.IOObjectCollection;
 import com.rapidminer.operator.OperatorChain;
 import com.rapidminer.operator.OperatorDescription;
@@ -305,9 +306,8 @@ public class PaDELCreateOptimumEnsemble extends OperatorChain {
 				int errors = 0;
 				for (Attribute attribute : attributes)
 				{
-					// This compares internal values, so a prediction matches only when its nominal
-					// mapping gives the class the same index as the label's mapping.
-					if (example.getValue(label) != example.getValue(attribute)) errors++;
+					// Classes are compared by value, as the mappings may order them differently.
+					if (!example.getNominalValue(label).equals(example.getNominalValue(attribute))) errors++;
 				}
 				double errorProportion = (double) errors / (double) attributes.size();
 				// An example is uncertain when strictly between 10% and 90% of the models err:
@@ -324,7 +324,7 @@ public class PaDELCreateOptimumEnsemble extends OperatorChain {
 				int correct = 0;
 				for (Example example : uncertain)
 				{
-					if (example.getValue(label) == example.getValue(attribute)) correct++;
+					if (example.getNominalValue(label).equals(example.getNominalValue(attribute))) correct++;
 				}
 
 				if (lowestAccuracy > correct)
@@ -364,6 +364,9 @@ public class PaDELCreateOptimumEnsemble extends OperatorChain {
 		// Rows are filled by position, not by ID, so every prediction set must list the same
 		// examples in the same order as the first; a longer set throws
 		// ArrayIndexOutOfBoundsException.
+		// Classes are stored as indices of the first set's label mapping, so sets whose mappings
+		// order the classes differently compare by class.
+		NominalMapping classes = predictionSetList.get(0).getAttributes().getLabel().getMapping();
 		for (ExampleSet predictionSet : predictionSetList) 
 		{
 			Attribute basePrediction = predictionSet.getAttributes().getPredictedLabel(); // store theHeader of that column in temp
@@ -372,9 +375,9 @@ public class PaDELCreateOptimumEnsemble extends OperatorChain {
 			int x = 0;
 			for (Example example : predictionSet) 
 			{
-				PredictionMatrix[x][y] = example.getValue(basePrediction);
+				PredictionMatrix[x][y] = Double.isNaN(example.getValue(basePrediction)) ? Double.NaN : classes.getIndex(example.getNominalValue(basePrediction));
 				// Every set rewrites the label column, so the labels of the last set remain.
-				PredictionMatrix[x][numberOfModels] = example.getValue(baselabel);
+				PredictionMatrix[x][numberOfModels] = classes.getIndex(example.getNominalValue(baselabel));
 				x++;
 			}
 			y++;

@@ -81,7 +81,7 @@ public class PaDELOptimizeClassifierEnsembleThinning extends Operator {
 			for (Example example : stackingExampleSet) {
 				int errors = 0;
 				for(Attribute attribute : attributes) {
-					if(example.getValue(label) != example.getValue(attribute))
+					if(!example.getNominalValue(label).equals(example.getNominalValue(attribute)))
 						errors++;
 				}
 				double errorProportion = errors / (double) attributes.size();
@@ -99,7 +99,7 @@ public class PaDELOptimizeClassifierEnsembleThinning extends Operator {
 			for(Attribute attribute : attributes) {
 				int correct = 0;
 				for(Example example : uncertain) {
-					if(example.getValue(label) == example.getValue(attribute))
+					if(example.getNominalValue(label).equals(example.getNominalValue(attribute)))
 						correct++;
 				}
 				// Strict comparison makes the earliest model lose ties. With no uncertain examples

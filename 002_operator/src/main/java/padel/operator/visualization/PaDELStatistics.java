@@ -248,11 +248,12 @@ public class PaDELStatistics extends Operator
 						// Skip one full set of data plus
 						// one before declaring
 						// a constant distribution.
-						if (N > (confSample + 1))
+						if (nvar[a] > confSample)
 						{
 							// At this point at least confSample+1 readings have been stored, so
 							// every slot of the window holds a real reading rather than its
-							// initial 0.
+							// initial 0. Readings are counted, not values: a nominal attribute
+							// stores none until its second value is seen.
 							double minVar = variancesHistories[a][0];
 							double maxVar = variancesHistories[a][0];
 							for (int v = 1; v < confSample; v++)

@@ -82,4 +82,15 @@ public class PaDELStatisticsTest {
         assertEquals("x\tNumerical\t1.0\t3.0\t3\t0\t0.000000\t4\t1.000000\t0.000000\t",
                 row(statistics(parameter("monotonicity_level", "0.75"), set)[0], "x"));
     }
+
+    @Test
+    public void aNominalAttributesWindowHoldsItsReadingsOnly() throws Exception {
+        IOObject[] results = statistics(parameter("seed", "1") + parameter("confidence_level", "0.8"), Processes.data(null, "id,x,class",
+                "r1,3,a", "r2,1,b", "r3,4,b", "r4,1,a", "r5,5,a", "r6,9,a", "r7,2,b", "r8,6,b", "r9,5,a", "r10,3,a", "r11,5,a", "r12,8,a"));
+
+        // class stores its first reading only with its second value (r2): its window is read once it
+        // holds readings alone, unlike a count of values; the id and x rows do not depend on it
+        assertEquals("class\tCategorical\t-\t-\t2\t0\t0.000000\t12\t0.166667\t0.000000\t", row(results[0], "class"));
+        assertEquals("x\tNumerical\t1.0\t9.0\t8\t0\t0.412586\t12\t0.993838\t0.495533\t", row(results[0], "x"));
+    }
 }

@@ -1149,7 +1149,7 @@ public class PaDELClassificationLearner extends AbstractMetaLearner {
 
     //rounds of a certain double value up to the maximum decimal places
     private double Round(double val, int dp) {
-        int modifier = 1;
+        double modifier = 1;
         for (int i = 0; i < dp; i++)
             modifier *= 10;
 

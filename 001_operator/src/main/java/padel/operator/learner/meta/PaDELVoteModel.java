@@ -64,7 +64,7 @@ public class PaDELVoteModel extends PredictionModel
         public ExampleSet apply(ExampleSet exampleSet) throws OperatorException
 	{
 
-		// Perform prediction on copy
+		// Perform prediction on a clone that shares the given set's table
 		ExampleSet mappedExampleSet = performPrediction(exampleSet, null);
 
                 return mappedExampleSet;
@@ -81,13 +81,16 @@ public class PaDELVoteModel extends PredictionModel
 		int maxModels = models_.size();
 
 		// create a stacking prediction set
-		ExampleSet stackingExampleSet = CopyExampleSet(exampleSet);
+		ExampleSet stackingExampleSet = (ExampleSet) exampleSet.clone();
 		// add the prediction for all underlying models
 		Attribute predictedLabel = null; // the prediction attribute
-		// Results are stored in an in-memory copy, while each model is applied to the original
-		// example set.
+		// Results are stored in a clone on the same table, so callers that read the prediction
+		// through a set on the table they gave find it, while each model is applied to the
+		// original example set.
 		ExampleTable table = stackingExampleSet.getExampleTable();
 		String[] modelNames = new String[maxModels];
+		// Each model's prediction is kept by position, since models may share a name.
+		Attribute[] basePredictions = new Attribute[maxModels];
 
 		// process each model and store results in stacking example set
 		int numModels = maxModels;
@@ -151,6 +154,7 @@ public class PaDELVoteModel extends PredictionModel
 				baseprediction = AttributeFactory.createAttribute("base_prediction_" + modelNames[i], Ontology.NUMERICAL);
 			}
 			table.addAttribute(baseprediction);
+			basePredictions[i] = baseprediction;
 			stackingExampleSet.getAttributes().setSpecialAttribute(baseprediction, "base_prediction_" + modelNames[i]);
 			// set predictions (values)
 			int numExamples = stackingExampleSet.size();
@@ -177,7 +181,7 @@ public class PaDELVoteModel extends PredictionModel
 				int numVotes = maxModels;
 				for (int i = 0; i < numVotes; i++)
 				{
-					Attribute attribute = stackingExampleSet.getAttributes().get("base_prediction_" + modelNames[i]);
+					Attribute attribute = basePredictions[i];
 					if (!attribute.isNominal())
 					{
 						// Nominal voting requires every base prediction to be nominal; otherwise a
@@ -274,7 +278,7 @@ public class PaDELVoteModel extends PredictionModel
 				// average the predictions of the base models
 				for (int i = 0; i < maxModels; i++)
 				{
-					Attribute attribute = attributes.get("base_prediction_" + modelNames[i]);
+					Attribute attribute = basePredictions[i];
 					double predictedValue = example.getValue(attribute);
 					if (Double.isNaN(predictedValue) == true)
 					{

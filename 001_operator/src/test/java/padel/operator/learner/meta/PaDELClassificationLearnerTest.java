@@ -140,6 +140,19 @@ public class PaDELClassificationLearnerTest {
         assertThresholds("0.92", "0.14", thresholdsOn(parameter("maximum thresholds decimal places", "2"), testingSet));
     }
 
+    /** Rounding to 11 places stays within the range of the multiplier; the thresholds reject one row of each class. */
+    @Test
+    public void thresholdsRoundToElevenDecimalPlaces() throws Exception {
+        String body = Processes.classifier("L", parameter("maximum thresholds decimal places", "11"), parameter("empirical_gamma", "false")
+                + parameter("gamma", "10")) + Processes.connect(null, "input 1", "L", "training set");
+        RapidMiner.init();
+        Process process = new Process(Processes.write(Files.createTempDirectory("learner").toFile(), "process.xml", body));
+        process.run(new IOContainer(Processes.data("class", "id,x,class", "e1,0,a", "e2,0.2,a", "e3,0.4,b", "e4,0.6,a", "e5,0.8,b", "e6,1,b")));
+
+        assertEquals("a=0.56588125616|b=0.56588125616", process.getOperator("L").getValue("thresholds").getValue());
+        assertEquals("a=0.3333333333333333|b=0.3333333333333333", process.getOperator("L").getValue("rejections").getValue());
+    }
+
     /**
      * Testing set a, b, b, a, a, b at x = 1/12, 3/12 ... 11/12: each class's candidates are 0.060055
      * and 0.965874, its rounded confidences, which lie just above the confidences themselves. Both low

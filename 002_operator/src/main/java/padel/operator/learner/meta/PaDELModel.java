@@ -3,6 +3,7 @@ package padel.operator.learner.meta;
 import com.rapidminer.example.Attribute;
 import com.rapidminer.example.AttributeRole;
 import com.rapidminer.example.AttributeWeights;
+import com.rapidminer.example.Attributes;
 import com.rapidminer.example.ExampleSet;
 import com.rapidminer.operator.Model;
 import com.rapidminer.operator.learner.PredictionModel;
@@ -56,13 +57,15 @@ public abstract class PaDELModel extends PredictionModel {
 
 	/**
 	 * Gives the destination the special attributes that prediction added to the source (such as the
-	 * applicability domain results), except for roles the destination already has.
+	 * applicability domain results), in place of those the destination held under the same roles.
+	 * The label stays the destination's own, as the source reads it through the training mapping.
 	 */
 	protected void copySpecialAttributes(ExampleSet source, ExampleSet destination) {
 		Iterator<AttributeRole> roles = source.getAttributes().specialAttributes();
 		while (roles.hasNext()) {
 			AttributeRole role = roles.next();
-			if (destination.getAttributes().getSpecial(role.getSpecialName()) == null) {
+			if (!Attributes.LABEL_NAME.equals(role.getSpecialName())
+					&& destination.getAttributes().getSpecial(role.getSpecialName()) != role.getAttribute()) {
 				destination.getAttributes().setSpecialAttribute(role.getAttribute(), role.getSpecialName());
 			}
 		}

@@ -1,5 +1,6 @@
 package padel.operator.learner.meta;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static padel.test.Processes.connect;
 import static padel.test.Processes.parameter;
@@ -62,6 +63,44 @@ public class PaDELMetaLearnerTest {
             assertEquals(2.25 / 1.68, far.getValue(far.getAttributes().getSpecial("AD_LeverageValue")), 1e-12);
             assertEquals("In", value(far, "AD_Leverage"));
         }
+    }
+
+    /** A padel_meta_learner named name with a PNN (gamma 10) and a distance domain of the proportion, trained on "input N". */
+    private static String metaWithDistance(String name, String proportion, int input) {
+        return "<operator class=\"padel_meta_learner\" name=\"" + name + "\"><process><operator class=\"padel_pnn_learner\" name=\"PNN\">"
+                + parameter("empirical_gamma", "false") + parameter("gamma", "10") + "</operator>"
+                + "<operator class=\"padel_applicability_domain_distance\" name=\"Distance\">" + parameter("proportion", proportion) + "</operator>"
+                + connect(null, "training set", "PNN", "training set") + connect("PNN", "exampleSet", "Distance", "example set")
+                + connect("PNN", "model", null, "model") + connect("Distance", "model", null, "ad 1") + "</process></operator>"
+                + connect(null, "input " + input, name, "training set");
+    }
+
+    private static String[] distanceDomain(ExampleSet set) {
+        String[] values = new String[set.size()];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = value(set.getExample(i), "AD_Distance");
+        }
+        return values;
+    }
+
+    private static ExampleSet eight() {
+        return Processes.data("class", "id,x1,x2,class", "r1,.1,.2,a", "r2,.2,.1,a", "r3,.3,.3,a", "r4,.45,.5,a",
+                "r5,.55,.45,b", "r6,.7,.8,b", "r7,.8,.7,b", "r8,.9,.9,b");
+    }
+
+    @Test
+    public void aMetaModelAppliedAfterAnotherGivesItsOwnDomain() throws Exception {
+        IOObject[] results = Processes.run(metaWithDistance("M1", "0.5", 1) + metaWithDistance("M2", "0.75", 2)
+                + "<operator class=\"apply_model\" name=\"A1\"/><operator class=\"apply_model\" name=\"A2\"/><operator class=\"apply_model\" name=\"Alone\"/>"
+                + connect("M1", "model", "A1", "model") + connect(null, "input 3", "A1", "unlabelled data")
+                + connect("M2", "model", "A2", "model") + connect("A1", "labelled data", "A2", "unlabelled data")
+                + connect("A2", "model", "Alone", "model") + connect(null, "input 4", "Alone", "unlabelled data")
+                + connect("A2", "labelled data", null, "result 1") + connect("Alone", "labelled data", null, "result 2"),
+                eight(), eight(), eight(), eight());
+
+        // the second model's domain, as it gives alone (the first's is O O I I I O I O)
+        assertArrayEquals(new String[]{"Out", "In", "In", "In", "In", "In", "In", "Out"}, distanceDomain((ExampleSet) results[1]));
+        assertArrayEquals(distanceDomain((ExampleSet) results[1]), distanceDomain((ExampleSet) results[0]));
     }
 
     @Test
