@@ -1,7 +1,6 @@
 package padel.operator.learner.meta;
 
 import com.rapidminer.example.Attribute;
-import com.rapidminer.example.Attributes;
 import com.rapidminer.example.Example;
 import com.rapidminer.example.ExampleSet;
 import com.rapidminer.example.set.HeaderExampleSet;
@@ -10,8 +9,6 @@ import com.rapidminer.example.table.ExampleTable;
 import com.rapidminer.operator.OperatorException;
 import com.rapidminer.operator.UserError;
 import com.rapidminer.operator.learner.PredictionModel;
-import com.rapidminer.operator.preprocessing.MaterializeDataInMemory;
-import com.rapidminer.parameter.UndefinedParameterError;
 import com.rapidminer.tools.Ontology;
 import com.rapidminer.tools.Tools;
 
@@ -20,8 +17,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.logging.Level;
-import java.util.logging.Logger;
 
 /**
  * Voting model.
@@ -167,7 +162,6 @@ public class PaDELVoteModel extends PredictionModel
 		}
 		
 		// base models have added results to stacking models, so prediction is performed
-		Attributes attributes = stackingExampleSet.getAttributes();
 		for (Example example : stackingExampleSet)
 		{
 			if (predictedLabel.isNominal())
@@ -357,16 +351,5 @@ public class PaDELVoteModel extends PredictionModel
 	{
 		minVotingModels_ = minVotingModels;
 	}
-        
-        protected ExampleSet CopyExampleSet(ExampleSet source)
-        {
-            // Logs and returns null if materializing fails with UndefinedParameterError.
-            ExampleSet destination = null;
-            try {
-                destination = MaterializeDataInMemory.materializeExampleSet(source, 0);
-            } catch (UndefinedParameterError ex) {
-                Logger.getLogger(PaDELRegression2ClassificationModel.class.getName()).log(Level.SEVERE, null, ex);
-            }
-            return destination;
-        }
+
 }
