@@ -37,7 +37,7 @@ public final class Processes {
         String[] header = lines[0].split(",");
         List<Attribute> attributes = new ArrayList<Attribute>();
         for (int c = 0; c < header.length; c++) {
-            boolean numerical = !header[c].equals("id");
+            boolean numerical = true;
             for (int r = 1; r < lines.length && numerical; r++) {
                 String cell = lines[r].split(",", -1)[c];
                 numerical = cell.isEmpty() || cell.matches("-?[0-9.]+(E-?[0-9]+)?");

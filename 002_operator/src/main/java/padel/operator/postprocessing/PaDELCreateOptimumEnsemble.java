@@ -567,13 +567,14 @@ public class PaDELCreateOptimumEnsemble extends OperatorChain {
 	private static ArrayList<Integer> max1(int[][] t, int size) {
 
 		ArrayList<Integer> firstTwoIndexes = new ArrayList<Integer>();
-		int temp = 0 , model1 = 0, model2 = 0;
+		int temp = 0 , model1 = 0, model2 = size > 1 ? 1 : 0;
 		for(int i = 0; i < size; i++)
 		{
 			for(int j = 0; j < size; j++)
 			{
 				// Strict > keeps the first maximum in row-major order, which has i < j because the
-				// matrix is symmetric. If no pair disagrees, model 0 is returned twice.
+				// matrix is symmetric. If no pair disagrees, models 0 and 1 are returned (a single
+				// model twice).
 				if(t[i][j] > temp)
 				{
 					temp = t[i][j];
@@ -594,7 +595,7 @@ public class PaDELCreateOptimumEnsemble extends OperatorChain {
 	{
 		int max = 0;
 		int tempMaxMin = 0;
-		int maxDisValue=maxValue(disMatrix, allModels.size(), allModels.size());
+		int maxDisValue=maxValue(disMatrix, disMatrix.length, disMatrix.length);
 		ArrayList<Integer> maxModelIndexes = new ArrayList<Integer>();
 		// This mutates the caller's list, so across calls allModelsList shrinks to the models not
 		// yet chosen.

@@ -166,6 +166,12 @@ public class PaDELEnsembleTest {
     }
 
     @Test
+    public void ksStartsFromTwoModelsWhenNoneDisagree() throws Exception {
+        // m1 and m2 err alike: the pair is m1, m2, not m1 twice
+        assertVoters(optimumEnsemble("<parameter key=\"method\" value=\"KS\"/>", testing(), m1, m2), "m1", "m2");
+    }
+
+    @Test
     public void ksComparesClassesByValue() throws Exception {
         // m2r's prediction set is m2's with b mapped first: as above, m0-m1 disagree most and stay
         assertVoters(optimumEnsemble("<parameter key=\"method\" value=\"KS\"/><parameter key=\"max_ensemble_size\" value=\"2\"/>",

@@ -355,8 +355,8 @@ public class PaDELClassificationLearner extends AbstractMetaLearner {
 
             DataRow row = factory.create(attributes.size());
             //add id
-            double value = newId.getMapping().mapString(ids_[i]);
-            // ids_[i] must line up with dataset row i.
+            // ids_[i] must line up with dataset row i. A numerical id was read as its number's text.
+            double value = newId.isNominal() ? newId.getMapping().mapString(ids_[i]) : Double.parseDouble(ids_[i]);
             row.set(newId, value);
 
             //add actual class

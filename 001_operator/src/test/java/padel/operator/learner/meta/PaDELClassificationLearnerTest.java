@@ -69,7 +69,8 @@ public class PaDELClassificationLearnerTest {
 
     @Test
     public void userThresholdsLetOnlyClassesThatReachThemCompete() throws Exception {
-        ExampleSet training = Processes.data("class", "id,x,class", "t1,0.0,a", "t2,1.0,b");
+        // a numerical id
+        ExampleSet training = Processes.data("class", "id,x,class", "1,0.0,a", "2,1.0,b");
         String parameters = parameter("determine_thresholds_automatically", "false") + parameter("default_thresholds", "0.9")
                 + "<list key=\"user_defined_thresholds\">" + parameter("b", "0.5") + parameter("c", "0.1") + parameter("b", "0.3") + "</list>";
         RapidMiner.init();
@@ -89,7 +90,9 @@ public class PaDELClassificationLearnerTest {
         assertEquals("a=1.0|b=1.0", learner.getValue("precisions").getValue());
         assertEquals("a=0.0|b=0.0", learner.getValue("rejections").getValue());
         assertEquals("1.0", learner.getValue("rejectedAccuracy").getValue());
-        assertEquals(2, ((PaDELModel) results[0]).getPredictionSet().size());
+        ExampleSet predictionSet = ((PaDELModel) results[0]).getPredictionSet();
+        assertEquals(2, predictionSet.size());
+        assertEquals("2.0", value(predictionSet.getExample(1), "id"));
     }
 
     @Test

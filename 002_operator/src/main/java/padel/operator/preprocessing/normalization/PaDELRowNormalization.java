@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Operator that scales each row by its n-norm. Every numerical value is divided by the n-th root
- * of the sum of the n-th powers of that row's values, then multiplied by the constant.
+ * of the sum of the n-th powers of that row's absolute values, then multiplied by the constant.
  */
 public class PaDELRowNormalization extends PreprocessingOperator {
 
@@ -70,8 +70,8 @@ public class PaDELRowNormalization extends PreprocessingOperator {
 	@Override
 	public List<ParameterType> getParameterTypes() {
 		List<ParameterType> types = super.getParameterTypes();
-		// n = 1 gives the sum of the values, and n = 2 the Euclidean length. The range admits 0,
-		// where 1/power_n in the model becomes infinite.
+		// n = 1 gives the sum of the absolute values, and n = 2 the Euclidean length. The range
+		// admits 0, where 1/power_n in the model becomes infinite.
 		ParameterType type = new ParameterTypeDouble(
 				POWER_N,
 				"n (1 for integral normalization, 2 for vector length normalization).",

@@ -46,13 +46,11 @@ public class PaDELRowNormalizationModel extends AbstractNormalizationModel{
 		for (Example example: exampleSet)
 		{        	
 			// normalization
-			// sum the n-th powers of the numerical values
+			// sum the n-th powers of the numerical values' absolute values
 			double denominator = 0.0;
 			for (int i = 0; i < oldAttributes.length; i++)
 			{
-				// Math.pow of a negative value with a non-integer n yields NaN, which then spreads
-				// to the whole row.
-				if (oldAttributes[i].isNumerical()) denominator = denominator + Math.pow(example.getValue(oldAttributes[i]),power_n);
+				if (oldAttributes[i].isNumerical()) denominator = denominator + Math.pow(Math.abs(example.getValue(oldAttributes[i])),power_n);
 			}
 
 			// Example with n = 2 and values 3 and 4: 9 + 16 = 25, root 5, so the row becomes 0.6

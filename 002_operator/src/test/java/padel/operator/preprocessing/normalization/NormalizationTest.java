@@ -44,12 +44,12 @@ public class NormalizationTest {
     @Test
     public void rowNormalization() throws Exception {
         IOObject[] results = normalize("padel_row_normalization", parameter("N", "3") + parameter("constant", "18"),
-                Processes.data(null, "x,y,z", "3,4,5"), Processes.data(null, "z,x,y,w", "8,1,6,100"));
+                Processes.data(null, "x,y,z", "3,4,5"), Processes.data(null, "z,x,y,w", "8,-1,6,100"));
 
-        // 3,4,5 / (27 + 64 + 125)^(1/3) = 6, * 18; x,y,z = 1,6,8 / (1 + 216 + 512)^(1/3) = 9, * 18,
+        // 3,4,5 / (27 + 64 + 125)^(1/3) = 6, * 18; x,y,z = -1,6,8 / (|-1|^3 + 216 + 512)^(1/3) = 9, * 18,
         // found by name; w was not trained on and stays
         assertArrayEquals(new double[]{9, 12, 15}, values(results[0], 0), 1e-12);
-        assertArrayEquals(new double[]{16, 2, 12, 100}, values(results[1], 0), 1e-12);
+        assertArrayEquals(new double[]{16, -2, 12, 100}, values(results[1], 0), 1e-12);
     }
 
     @Test
