@@ -309,7 +309,7 @@ public class PaDELCreateOptimumEnsemble extends OperatorChain {
 					// Classes are compared by value, as the mappings may order them differently.
 					if (!example.getNominalValue(label).equals(example.getNominalValue(attribute))) errors++;
 				}
-				double errorProportion = (double) errors / (double) attributes.size();
+				double errorProportion = (double) errors / attributes.size();
 				// An example is uncertain when strictly between 10% and 90% of the models err:
 				// with 10 models, 3 errors (0.3) count but 1 error (0.1) does not.
 				if (errorProportion > 0.1 && errorProportion < 0.9) uncertain.add(example);

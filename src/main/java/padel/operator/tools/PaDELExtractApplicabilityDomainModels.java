@@ -29,7 +29,7 @@ public class PaDELExtractApplicabilityDomainModels extends Operator {
 	@Override
 	public void doWork() throws OperatorException {
 
-		PaDELMetaModel model = (PaDELMetaModel) modelInput.getData();
+		PaDELMetaModel model = modelInput.getData();
 		// The model's applicability domain models are wrapped in one collection, so a single port
 		// can carry all of them.
 		ADModelsOutput.deliver(new IOObjectCollection(model.getADModel()));

@@ -27,7 +27,7 @@ public class PaDELExtractBaseModel extends Operator {
 	@Override
 	public void doWork() throws OperatorException {
 
-		PaDELModel model = (PaDELModel) modelInput.getData();
+		PaDELModel model = modelInput.getData();
 		// The base model is read but not detached, and the same model object is passed on
 		// afterwards.
 		baseModelOutput.deliver(model.getBaseModel());

@@ -29,7 +29,7 @@ public class PaDELExtractPredictionSet extends Operator {
 
 	@Override
 	public void doWork() throws OperatorException {
-		PaDELModel model = (PaDELModel) modelInput.getData();
+		PaDELModel model = modelInput.getData();
 		// This delivers whatever the model currently holds as its prediction set, and no check is
 		// made here for a model that never had one assigned.
 		predictionOutput.deliver(model.getPredictionSet());

@@ -26,7 +26,7 @@ public class PaDELExtractPreprocessingModel extends Operator {
 
 	@Override
 	public void doWork() throws OperatorException {
-		PaDELModel model = (PaDELModel) modelInput.getData();
+		PaDELModel model = modelInput.getData();
 		// The preprocessing model is read, not removed, and the same model object goes on to
 		// "model".
 		preprocessModelOutput.deliver(model.getPreprocessingModel());

@@ -29,7 +29,7 @@ public class PaDELExtractThreshold extends Operator {
 
 	@Override
 	public void doWork() throws OperatorException {
-		PaDELMetaModel model = (PaDELMetaModel) modelInput.getData();
+		PaDELMetaModel model = modelInput.getData();
 		// The threshold is delivered as-is, and the model keeps it unchanged, so both outputs
 		// refer to the same setting.
 		thresholdOutput.deliver(model.getThreshold());

@@ -27,7 +27,7 @@ public class PaDELModelToWeights extends Operator {
 
 	@Override
 	public void doWork() throws OperatorException {
-		PaDELModel model = (PaDELModel) modelInput.getData();
+		PaDELModel model = modelInput.getData();
 		// The weights come straight from the model, which is then delivered unchanged so later
 		// steps can still apply it.
 		weightsOutput.deliver(model.getAttributeWeights());

@@ -43,7 +43,7 @@ public class PaDELSetApplicabilityDomain extends Operator {
 
 	@Override
 	public void doWork() throws OperatorException {
-		PaDELMetaModel model = (PaDELMetaModel) modelInput.getData();
+		PaDELMetaModel model = modelInput.getData();
 		// This collects the data from every connected "ad" port, in port order.
 		List<PaDELAbstractApplicabilityDomainModel> ADModels = ADModelExtender.getData(true);
 		// When checked, these models extend the model's existing list; otherwise the list is

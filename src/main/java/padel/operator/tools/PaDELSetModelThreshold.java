@@ -29,8 +29,8 @@ public class PaDELSetModelThreshold extends Operator {
 
 	@Override
 	public void doWork() throws OperatorException {
-		PaDELMetaModel model = (PaDELMetaModel) modelInput.getData();
-		Threshold threshold = (Threshold) thresholdInput.getData();
+		PaDELMetaModel model = modelInput.getData();
+		Threshold threshold = thresholdInput.getData();
 		// The threshold object is stored on the incoming meta model, which is then delivered on
 		// "model".
 		model.setThreshold(threshold);

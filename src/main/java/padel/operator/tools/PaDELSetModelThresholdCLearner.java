@@ -34,7 +34,7 @@ public class PaDELSetModelThresholdCLearner extends Operator {
 
 	@Override
 	public void doWork() throws OperatorException {
-		PaDELClassificationModel model = (PaDELClassificationModel) modelInput.getData();
+		PaDELClassificationModel model = modelInput.getData();
 
 		String[] classNames = model.getClassNames();
 		// There is one threshold per class, indexed in the same order as getClassNames(), and

@@ -40,9 +40,9 @@ public class PaDELSetPredictionSet extends Operator {
 	@Override
 	public void doWork() throws OperatorException {
 
-		PaDELModel model = (PaDELModel) modelInput.getData();
+		PaDELModel model = modelInput.getData();
 
-		ExampleSet predictionSet = (ExampleSet) predictionInput.getData();
+		ExampleSet predictionSet = predictionInput.getData();
 
 		// Only attributes with a special role are copied into the new set, and regular attributes
 		// are dropped.

@@ -19,15 +19,15 @@ import com.rapidminer.operator.ports.metadata.GeneratePredictionModelTransformat
 public abstract class PaDELAbstractApplicabilityDomain extends Operator
 {
   /** The example set input port. */
-  protected final InputPort exampleSetInput = (InputPort)getInputPorts()
+  protected final InputPort exampleSetInput = getInputPorts()
       .createPort("example set");
 
   /** The model output port. */
-  protected final OutputPort modelOutput = (OutputPort)getOutputPorts()
+  protected final OutputPort modelOutput = getOutputPorts()
       .createPort("model");
 
   /** The example set output port. */
-  protected final OutputPort exampleSetOriginal = (OutputPort)getOutputPorts()
+  protected final OutputPort exampleSetOriginal = getOutputPorts()
       .createPort("original");
 
   /**

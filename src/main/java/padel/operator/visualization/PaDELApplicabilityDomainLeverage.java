@@ -38,7 +38,7 @@ public class PaDELApplicabilityDomainLeverage extends
     // Threshold h* = leverage * (attributes + 1) / examples; with the default 3, 10 attributes and
     // 66 examples, 3 * 11 / 66 = 0.5.
     double threshold = getParameterAsDouble(LEVERAGE)
-        * (exampleSet.getAttributes().size() + 1) / (double)maxExamples;
+        * (exampleSet.getAttributes().size() + 1) / maxExamples;
 
     /*
      * X = Example set; dimensions of X = maxExamples x numFeatures (number of attributes)

@@ -40,10 +40,10 @@ public class PaDELStatistics extends Operator
 	 */
 	private static String[] colLabels = { "Type", "Min", "Max", "Distinct", "Empty", "Confidence", "Required", "Linearity", "Variance", "Remarks" };
 
-	private final InputPort exampleSetInput = (InputPort) getInputPorts().createPort("example set");
-	private final OutputPort tableOutput = (OutputPort) getOutputPorts().createPort("results");
-	private final OutputPort resultOutput = (OutputPort) getOutputPorts().createPort("detailed");
-	private final OutputPort exampleSetOriginal = (OutputPort) getOutputPorts().createPort("original");
+	private final InputPort exampleSetInput = getInputPorts().createPort("example set");
+	private final OutputPort tableOutput = getOutputPorts().createPort("results");
+	private final OutputPort resultOutput = getOutputPorts().createPort("detailed");
+	private final OutputPort exampleSetOriginal = getOutputPorts().createPort("original");
 
 	public PaDELStatistics(OperatorDescription description)
 	{
@@ -53,7 +53,7 @@ public class PaDELStatistics extends Operator
 
 	public void doWork() throws OperatorException
 	{
-		ExampleSet exampleSet = (ExampleSet) exampleSetInput.getData();
+		ExampleSet exampleSet = exampleSetInput.getData();
 
 		if (exampleSet.getAttributes().size() == 0)
 			throw new UserError(this, 106);
@@ -169,7 +169,7 @@ public class PaDELStatistics extends Operator
 						// TreeMap keys sort ascending (Double for numerical, String for nominal),
 						// which fixes the rank order and the cumulative proportions below.
 						if (distincts.get(a).containsKey(value))
-							distincts.get(a).put(value, (int) (Integer) distincts.get(a).get(value) + 1);
+							distincts.get(a).put(value, (Integer) distincts.get(a).get(value) + 1);
 						else
 							distincts.get(a).put(value, 1);
 
@@ -194,7 +194,7 @@ public class PaDELStatistics extends Operator
 						}
 
 						if (distincts.get(a).containsKey(value))
-							distincts.get(a).put(value, (int) (Integer) distincts.get(a).get(value) + 1);
+							distincts.get(a).put(value, (Integer) distincts.get(a).get(value) + 1);
 						else
 							distincts.get(a).put(value, 1);
 
@@ -382,7 +382,7 @@ public class PaDELStatistics extends Operator
 				{
 					// For nominal attributes, linearity is the share of sampled values that are
 					// distinct.
-					linearity = (double) distincts.get(a).size() / (double) reqs[a];
+					linearity = (double) distincts.get(a).size() / reqs[a];
 
 					if (detailedReport)
 					{
@@ -405,7 +405,7 @@ public class PaDELStatistics extends Operator
 
 			// For example, 100 sampled values with 99 distinct give a ratio of 0.99, which does
 			// not exceed the default cutoff of 0.99.
-			if ((linearity > 0.98) && (((double) distincts.get(a).size() / (double) reqs[a]) > monotonicityLevel))
+			if ((linearity > 0.98) && (((double) distincts.get(a).size() / reqs[a]) > monotonicityLevel))
 				matrix.setValue(a, 9, "Possible monotonic attribute");
 			else
 				matrix.setValue(a, 9, "");

@@ -128,7 +128,7 @@ public class PaDELAttributeBasedVotingModel extends PredictionModel {
 				if (modelCount - rejectedCount >= minVotingModels) {
 					// Missing values are left out of the mean: 2.0, NaN and 4.0 give 6.0 / 2 =
 					// 3.0.
-					average = average / ((double) (modelCount - rejectedCount));
+					average = average / (modelCount - rejectedCount);
 					example.setPredictedLabel(average);
 				} else {
 					example.setPredictedLabel(Double.NaN);

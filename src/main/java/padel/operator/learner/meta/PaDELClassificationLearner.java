@@ -211,7 +211,7 @@ public class PaDELClassificationLearner extends AbstractMetaLearner {
         //apply inner learner
         Model model = applyInnerLearner(exampleSet);
         //instantiate variables for dataset
-        double[][] dataset = (double[][]) null;
+        double[][] dataset = null;
 
         //prepare dataset for threshold calculation
         int validationMethod = getParameterAsInt(PARAMETER_VALIDATION);
@@ -222,7 +222,7 @@ public class PaDELClassificationLearner extends AbstractMetaLearner {
         else if (validationMethod == 1)//"Testing Set";
         {
             // The testing set port is read only in this mode. An empty port is an error only here.
-            ExampleSet testingSet = (ExampleSet) testingSetInput.getDataOrNull();
+            ExampleSet testingSet = testingSetInput.getDataOrNull();
             if (testingSet == null)
                 throw new OperatorException("PaDELClassificationLearner: No testing set provided.");
             dataset = CreateDatasetFromExampleSet(model, testingSet);
@@ -301,7 +301,7 @@ public class PaDELClassificationLearner extends AbstractMetaLearner {
 
 
         //get preprocessing model
-        PreprocessingModel preprocessing = (PreprocessingModel) preprocessingInput.getDataOrNull();
+        PreprocessingModel preprocessing = preprocessingInput.getDataOrNull();
 
         //create our whole model
         PaDELClassificationModel PaDELModel = new PaDELClassificationModel(exampleSet, model, preprocessing, classNames_, thresholds, thresholdStatistics);
@@ -1043,14 +1043,14 @@ public class PaDELClassificationLearner extends AbstractMetaLearner {
         }
         for (int i = 0, s = classNames_.length; i < s; i++) {
             //get rejection rates
-            rejections[i] = maxClass[i] > 0 ? (double) rejectClass[i] / (double) maxClass[i] : 0;
+            rejections[i] = maxClass[i] > 0 ? (double) rejectClass[i] / maxClass[i] : 0;
 
             //get precision
-            precisions[i] = maxPredictedClass[i] > 0 ? (double) maxCorrectPrediction[i] / (double) maxPredictedClass[i] : 0;
+            precisions[i] = maxPredictedClass[i] > 0 ? (double) maxCorrectPrediction[i] / maxPredictedClass[i] : 0;
         }
 
         //to Accuracy for rejected examples
-        return (maxRejects > 0 ? (double) corrects / (double) maxRejects : 1);
+        return (maxRejects > 0 ? (double) corrects / maxRejects : 1);
 
     }
 

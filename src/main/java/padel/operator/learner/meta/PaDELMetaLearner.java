@@ -87,9 +87,9 @@ public class PaDELMetaLearner extends AbstractMetaLearner {
 		// Must run before the inner sinks are read, because the subprocess is what delivers the
 		// threshold and the domain models.
 		Model model = applyInnerLearner(exampleSet);
-		PreprocessingModel preprocessing = (PreprocessingModel) preprocessingInput.getDataOrNull();
+		PreprocessingModel preprocessing = preprocessingInput.getDataOrNull();
 
-		threshold_ = (Threshold)innerThresholdSink.getDataOrNull();
+		threshold_ = innerThresholdSink.getDataOrNull();
 		
 		List<PaDELAbstractApplicabilityDomainModel> ADModels = ADModelExtender.getData(true);
 

@@ -579,11 +579,11 @@ attribute
                 Attribute predictedClass = source.getAttributes().getSpecial("predictedclass_" + labelName);
                 // The mapping values are the class names, so this finds the three confidence
                 // attributes for each class. Any that are absent are skipped.
-                Iterator i = predictedClass.getMapping().getValues().iterator();
+                Iterator<String> i = predictedClass.getMapping().getValues().iterator();
 
                 while (i.hasNext())
                 {
-                        String value = (String)i.next();
+                        String value = i.next();
 
                         Attribute currentConfidenceAttribute = source.getAttributes().getSpecial("confidence_L_" + value);
                         if (currentConfidenceAttribute != null)

@@ -124,7 +124,7 @@ public class PaDELSequentialConsensusLearner extends OperatorChain
 
 	@Override
 	public void doWork() throws OperatorException {
-		ExampleSet exampleSet = (ExampleSet) exampleSetInput.getData();
+		ExampleSet exampleSet = exampleSetInput.getData();
 		// Error 105: a label is needed, because the consensus model is built around the label.
 		if (exampleSet.getAttributes().getLabel() == null)
 			throw new UserError(this, 105);
@@ -157,7 +157,7 @@ public class PaDELSequentialConsensusLearner extends OperatorChain
 				.getData(true);
 		List<PredictionModel> class1Models = innerClass1Extender
 				.getData(true);
-		PredictionModel classGModel = (PredictionModel) innerClassGSink
+		PredictionModel classGModel = innerClassGSink
 				.getDataOrNull();
 		// Both class values are required strings and are stored in the model as given.
 		String class0 = getParameterAsString(PARAMETER_FIRST_CLASS);

@@ -122,10 +122,10 @@ public class PaDELVoteModel extends PredictionModel
 				// confidences
 				if (predictedLabel.isNominal()) // classification
 				{
-					Iterator it = predictedLabel.getMapping().getValues().iterator();
+					Iterator<String> it = predictedLabel.getMapping().getValues().iterator();
 					while (it.hasNext())
 					{
-						String value = (String) it.next();
+						String value = it.next();
 						
 						// Confidence
 						Attribute confidence = AttributeFactory.createAttribute("confidence(" + value + ")", Ontology.REAL);
