@@ -13,6 +13,7 @@ import com.rapidminer.operator.IOContainer;
 import com.rapidminer.operator.IOObject;
 import com.rapidminer.operator.OperatorException;
 import com.rapidminer.tools.LogService;
+import com.rapidminer.tools.Ontology;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -83,17 +84,14 @@ public class VelsaTix implements IRapidMiner {
         List<String> first_row = input.get(0);
         //create number of Attributes
         int n_attribute = first_row.size() - 1;
-        // real
-        final int realType = 4;
         for (int i = 0; i < n_attribute; i++) {
-            attrs.add(AttributeFactory.createAttribute(first_row.get(i), realType));
+            attrs.add(AttributeFactory.createAttribute(first_row.get(i), Ontology.REAL));
         }
         // id
         String labelName = first_row.get(first_row.size() - 1);
-        final int idType = 1;
         // The id column holds strings; each row stores the id's mapping index rather than the
         // text.
-        id = AttributeFactory.createAttribute(labelName, idType);
+        id = AttributeFactory.createAttribute(labelName, Ontology.NOMINAL);
         attrs.add(id);
         MemoryExampleTable table = new MemoryExampleTable(attrs);
         // array
@@ -281,8 +279,8 @@ public class VelsaTix implements IRapidMiner {
                 // write
                 for (int j = 0; j < n_col; j++) {
                     if (!row.get(j).equals("")) {// if text is not empty 
-                        // types 1 and 7 are mapped as nominal values, the rest parsed as numbers
-                        if (AttributesType.get(j) != 1 && AttributesType.get(j) != 7) {
+                        // nominal and polynominal types are mapped as nominal values, the rest parsed as numbers
+                        if (AttributesType.get(j) != Ontology.NOMINAL && AttributesType.get(j) != Ontology.POLYNOMINAL) {
                             value[j] = Double.parseDouble(row.get(j));
                             if (Double.isInfinite(value[j])) {
                                 value[j] = Double.NaN;

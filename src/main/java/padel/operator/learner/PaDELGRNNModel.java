@@ -4,6 +4,7 @@ import com.rapidminer.example.Attribute;
 import com.rapidminer.example.Attributes;
 import com.rapidminer.example.Example;
 import com.rapidminer.example.ExampleSet;
+import com.rapidminer.example.table.DataRowFactory;
 import com.rapidminer.operator.OperatorException;
 import com.rapidminer.operator.learner.PredictionModel;
 import com.rapidminer.operator.preprocessing.MaterializeDataInMemory;
@@ -93,7 +94,7 @@ public class PaDELGRNNModel extends PredictionModel {
 
         ExampleSet destination = null;
         try {
-            destination = MaterializeDataInMemory.materializeExampleSet(source, 0);
+            destination = MaterializeDataInMemory.materializeExampleSet(source, DataRowFactory.TYPE_DOUBLE_ARRAY);
         } catch (UndefinedParameterError ex) {
             // Failure is only logged, and trainSet_ is then null.
             Logger.getLogger(PaDELGRNNModel.class.getName()).log(Level.SEVERE, null, ex);

@@ -4,6 +4,7 @@ import com.rapidminer.example.Attribute;
 import com.rapidminer.example.Attributes;
 import com.rapidminer.example.Example;
 import com.rapidminer.example.ExampleSet;
+import com.rapidminer.example.table.DataRowFactory;
 import com.rapidminer.operator.OperatorException;
 import com.rapidminer.operator.learner.PredictionModel;
 import com.rapidminer.operator.preprocessing.MaterializeDataInMemory;
@@ -146,7 +147,7 @@ public class PaDELPNNModel extends PredictionModel {
 
         ExampleSet destination = null;
         try {
-            destination = MaterializeDataInMemory.materializeExampleSet(source, 0);
+            destination = MaterializeDataInMemory.materializeExampleSet(source, DataRowFactory.TYPE_DOUBLE_ARRAY);
         } catch (UndefinedParameterError ex) {
             Logger.getLogger(PaDELPNNModel.class.getName()).log(Level.SEVERE, null, ex);
         }

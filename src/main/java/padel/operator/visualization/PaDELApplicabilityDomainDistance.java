@@ -7,6 +7,7 @@ import com.rapidminer.operator.OperatorException;
 import com.rapidminer.operator.ports.metadata.ExampleSetPrecondition;
 import com.rapidminer.parameter.ParameterType;
 import com.rapidminer.parameter.ParameterTypeDouble;
+import com.rapidminer.tools.Ontology;
 import com.rapidminer.tools.math.similarity.DistanceMeasure;
 import com.rapidminer.tools.math.similarity.DistanceMeasureHelper;
 import com.rapidminer.tools.math.similarity.DistanceMeasures;
@@ -29,7 +30,7 @@ public class PaDELApplicabilityDomainDistance extends
     // Metadata precondition checked when the process is designed, on top of the runtime checks in
     // doWork.
     exampleSetInput.addPrecondition(new ExampleSetPrecondition(exampleSetInput,
-        2, (String[])null));
+        Ontology.NUMERICAL, (String[])null));
   }
 
   public PaDELAbstractApplicabilityDomainModel createApplicabilityDomainModel(
@@ -42,7 +43,7 @@ public class PaDELApplicabilityDomainDistance extends
     // The centroid follows the attribute order of exampleSet; the model pairs its entries with
     // attribute names by position.
     PaDELCentroid centroid = new PaDELCentroid(exampleSet,
-        getParameterAsInt("centroid_type"));
+        getParameterAsInt(PaDELCentroid.PARAMETER_CENTROID_TYPE));
 
     double[] centerExample = centroid.getCentroid();
 

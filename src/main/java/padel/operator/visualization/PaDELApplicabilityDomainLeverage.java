@@ -12,6 +12,7 @@ import com.rapidminer.operator.OperatorException;
 import com.rapidminer.operator.ports.metadata.ExampleSetPrecondition;
 import com.rapidminer.parameter.ParameterType;
 import com.rapidminer.parameter.ParameterTypeDouble;
+import com.rapidminer.tools.Ontology;
 
 import java.util.List;
 
@@ -27,7 +28,7 @@ public class PaDELApplicabilityDomainLeverage extends
   {
     super(description);
     exampleSetInput.addPrecondition(new ExampleSetPrecondition(exampleSetInput,
-        2, (String[])null));
+        Ontology.NUMERICAL, (String[])null));
   }
 
   public PaDELAbstractApplicabilityDomainModel createApplicabilityDomainModel(

@@ -444,7 +444,7 @@ public class PaDELClassificationLearner extends AbstractMetaLearner {
         types.add(type);
 
 
-        type = new ParameterTypeCategory(PARAMETER_SAMPLING_TYPE1, "Defines the sampling type of the cross validation (linear = consecutive subsets, shuffled = random subsets, stratified = random subsets with class distribution kept constant)", SplittedExampleSet.SAMPLING_NAMES, 2);
+        type = new ParameterTypeCategory(PARAMETER_SAMPLING_TYPE1, "Defines the sampling type of the cross validation (linear = consecutive subsets, shuffled = random subsets, stratified = random subsets with class distribution kept constant)", SplittedExampleSet.SAMPLING_NAMES, SplittedExampleSet.STRATIFIED_SAMPLING);
         type.registerDependencyCondition(new EqualTypeCondition(this, PARAMETER_VALIDATION, validationStrings, true, 2));
         type.registerDependencyCondition(new BooleanParameterCondition(this, PARAMETER_LEAVE_ONE_OUT, true, false));
         type.setExpert(false);
@@ -457,24 +457,24 @@ public class PaDELClassificationLearner extends AbstractMetaLearner {
 
         type = new ParameterTypeDouble(PARAMETER_SPLIT_RATIO, "Relative size of the training set", 0.0d, 1.0d, 0.7d);
         type.registerDependencyCondition(new EqualTypeCondition(this, PARAMETER_VALIDATION, validationStrings, true, 3));
-        type.registerDependencyCondition(new EqualTypeCondition(this, PARAMETER_SPLIT, SPLIT_MODES, true, 1));
+        type.registerDependencyCondition(new EqualTypeCondition(this, PARAMETER_SPLIT, SPLIT_MODES, true, SPLIT_RELATIVE));
         type.setExpert(false);
         types.add(type);
 
         type = new ParameterTypeInt(PARAMETER_TRAINING_SET_SIZE, "Absolute size required for the training set (-1: use rest for training)", -1, Integer.MAX_VALUE, 100);
         type.registerDependencyCondition(new EqualTypeCondition(this, PARAMETER_VALIDATION, validationStrings, true, 3));
-        type.registerDependencyCondition(new EqualTypeCondition(this, PARAMETER_SPLIT, SPLIT_MODES, true, 0));
+        type.registerDependencyCondition(new EqualTypeCondition(this, PARAMETER_SPLIT, SPLIT_MODES, true, SPLIT_ABSOLUTE));
         type.setExpert(false);
         types.add(type);
 
         type = new ParameterTypeInt(PARAMETER_TEST_SET_SIZE, "Absolute size required for the test set (-1: use rest for testing)", -1, Integer.MAX_VALUE, -1);
         type.registerDependencyCondition(new EqualTypeCondition(this, PARAMETER_VALIDATION, validationStrings, true, 3));
-        type.registerDependencyCondition(new EqualTypeCondition(this, PARAMETER_SPLIT, SPLIT_MODES, true, 0));
+        type.registerDependencyCondition(new EqualTypeCondition(this, PARAMETER_SPLIT, SPLIT_MODES, true, SPLIT_ABSOLUTE));
         type.setExpert(false);
         types.add(type);
 
 
-        type = new ParameterTypeCategory(PARAMETER_SAMPLING_TYPE2, "Defines the sampling type of the cross validation (linear = consecutive subsets, shuffled = random subsets, stratified = random subsets with class distribution kept constant)", SplittedExampleSet.SAMPLING_NAMES, 1);
+        type = new ParameterTypeCategory(PARAMETER_SAMPLING_TYPE2, "Defines the sampling type of the cross validation (linear = consecutive subsets, shuffled = random subsets, stratified = random subsets with class distribution kept constant)", SplittedExampleSet.SAMPLING_NAMES, SplittedExampleSet.SHUFFLED_SAMPLING);
         type.registerDependencyCondition(new EqualTypeCondition(this, PARAMETER_VALIDATION, validationStrings, true, 3));
         type.setExpert(false);
         types.add(type);
@@ -746,7 +746,7 @@ public class PaDELClassificationLearner extends AbstractMetaLearner {
 
         // The seed parameters are the ones added by RandomGenerator.getRandomGeneratorParameters
         // in getParameterTypes.
-        SplittedExampleSet splittedES = new SplittedExampleSet(exampleSet, number, samplingType, getParameterAsBoolean("use_local_random_seed"), getParameterAsInt("local_random_seed"));
+        SplittedExampleSet splittedES = new SplittedExampleSet(exampleSet, number, samplingType, getParameterAsBoolean(RandomGenerator.PARAMETER_USE_LOCAL_RANDOM_SEED), getParameterAsInt(RandomGenerator.PARAMETER_LOCAL_RANDOM_SEED));
 
         int i = 0;
         // loop all k subsets
@@ -775,7 +775,7 @@ public class PaDELClassificationLearner extends AbstractMetaLearner {
 
         SplittedExampleSet eSet = null;
         switch (getParameterAsInt(PARAMETER_SPLIT)) {
-            case 0:
+            case SPLIT_ABSOLUTE:
                 // get size and rest values of the example set
                 int trainingSetSize = getParameterAsInt(PARAMETER_TRAINING_SET_SIZE);
                 int testSetSize = getParameterAsInt(PARAMETER_TEST_SET_SIZE);
@@ -804,13 +804,13 @@ public class PaDELClassificationLearner extends AbstractMetaLearner {
                 // The three sizes become fractions, e.g. 100, 50 and 50 of 200 give {0.5, 0.25,
                 // 0.25}. Subset 0 trains, subset 1 tests, and subset 2 is left out.
                 double[] ratios = {trainingSetSize / (double) inputSetSize, testSetSize / (double) inputSetSize, rest / (double) inputSetSize};
-                eSet = new SplittedExampleSet(exampleSet, ratios, getParameterAsInt(PARAMETER_SAMPLING_TYPE2), getParameterAsBoolean("use_local_random_seed"), getParameterAsInt("local_random_seed"));
+                eSet = new SplittedExampleSet(exampleSet, ratios, getParameterAsInt(PARAMETER_SAMPLING_TYPE2), getParameterAsBoolean(RandomGenerator.PARAMETER_USE_LOCAL_RANDOM_SEED), getParameterAsInt(RandomGenerator.PARAMETER_LOCAL_RANDOM_SEED));
                 break;
-            case 1:
+            case SPLIT_RELATIVE:
                 double splitRatio = getParameterAsDouble(PARAMETER_SPLIT_RATIO);
                 // In relative mode split_ratio is the training share, and subset 1 holds the
                 // remainder.
-                eSet = new SplittedExampleSet(exampleSet, splitRatio, getParameterAsInt(PARAMETER_SAMPLING_TYPE2), getParameterAsBoolean("use_local_random_seed"), getParameterAsInt("local_random_seed"));
+                eSet = new SplittedExampleSet(exampleSet, splitRatio, getParameterAsInt(PARAMETER_SAMPLING_TYPE2), getParameterAsBoolean(RandomGenerator.PARAMETER_USE_LOCAL_RANDOM_SEED), getParameterAsInt(RandomGenerator.PARAMETER_LOCAL_RANDOM_SEED));
                 break;
             default:
         }
@@ -833,11 +833,10 @@ public class PaDELClassificationLearner extends AbstractMetaLearner {
 
     //creates dataset when bootstrapping is used for the validation set
     private double[][] CreateDatasetFromBootstrapping(ExampleSet exampleSet) throws OperatorException {
-        // These literals must match PARAMETER_NUMBER_OF_VALIDATIONS2 and PARAMETER_SAMPLE_RATIO.
-        int number = getParameterAsInt("number_of_validations_");
+        int number = getParameterAsInt(PARAMETER_NUMBER_OF_VALIDATIONS2);
         // Draws per iteration are round(n × sample_ratio), e.g. 150 examples at 0.8 give 120 draws
         // with replacement.
-        int size = (int) Math.round(exampleSet.size() * getParameterAsDouble("sample_ratio"));
+        int size = (int) Math.round(exampleSet.size() * getParameterAsDouble(PARAMETER_SAMPLE_RATIO));
         RandomGenerator random = RandomGenerator.getRandomGenerator(this);
 
         //incorporate the dataset for each iteration

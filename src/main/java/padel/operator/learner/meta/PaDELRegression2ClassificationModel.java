@@ -5,6 +5,7 @@ import com.rapidminer.example.Example;
 import com.rapidminer.example.ExampleSet;
 import com.rapidminer.example.set.RemappedExampleSet;
 import com.rapidminer.example.table.AttributeFactory;
+import com.rapidminer.example.table.DataRowFactory;
 import com.rapidminer.example.table.ExampleTable;
 import com.rapidminer.operator.Model;
 import com.rapidminer.operator.OperatorException;
@@ -487,7 +488,7 @@ attribute
         {
             ExampleSet destination = null;
             try {
-                destination = MaterializeDataInMemory.materializeExampleSet(source, 0);
+                destination = MaterializeDataInMemory.materializeExampleSet(source, DataRowFactory.TYPE_DOUBLE_ARRAY);
             } catch (UndefinedParameterError ex) {
                 Logger.getLogger(PaDELRegression2ClassificationModel.class.getName()).log(Level.SEVERE, null, ex);
             }

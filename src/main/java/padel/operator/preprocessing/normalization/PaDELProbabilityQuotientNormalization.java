@@ -45,7 +45,7 @@ public class PaDELProbabilityQuotientNormalization extends PreprocessingOperator
     public PaDELProbabilityQuotientNormalization(OperatorDescription description) {
         super(description);
         
-        getExampleSetInputPort().addPrecondition(new ExampleSetPrecondition(getExampleSetInputPort(), 2, (String[]) null));
+        getExampleSetInputPort().addPrecondition(new ExampleSetPrecondition(getExampleSetInputPort(), Ontology.NUMERICAL, (String[]) null));
 
     }
     

@@ -31,7 +31,7 @@ public class PaDELRowNormalization extends PreprocessingOperator {
 		super(description);
 
 		getExampleSetInputPort().addPrecondition(
-				new ExampleSetPrecondition(getExampleSetInputPort(), 2, (String[]) null));
+				new ExampleSetPrecondition(getExampleSetInputPort(), Ontology.NUMERICAL, (String[]) null));
 	}
 
 	/**
