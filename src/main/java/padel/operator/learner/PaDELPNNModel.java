@@ -62,16 +62,14 @@ public class PaDELPNNModel extends PredictionModel {
     public ExampleSet performPrediction(ExampleSet exampleSet, Attribute predictedLabel) throws OperatorException {
         // populations_ has one entry per class of the training label mapping, and c also indexes
         // predictedLabel's mapping.
-        int maxClass = populations_.size();
+        int classCount = populations_.size();
 
         for (Example example : exampleSet) {
             // Starting at 0 means a row whose class densities all underflow to 0 gets no
             // prediction.
             double maxProbability = 0.0d;
             double bestClass = Double.NaN;
-            double[] probabilities = new double[maxClass];
-
-            int classCount = maxClass;
+            double[] probabilities = new double[classCount];
 
             for (int c = 0; c < classCount; ++c) {
                 ArrayList<Integer> classIndices = populations_.get(c);
@@ -80,9 +78,7 @@ public class PaDELPNNModel extends PredictionModel {
 
                 int classSize = classIndices.size();
 
-                int indexCount = classSize;
-
-                for (int i = 0; i < indexCount; ++i) {
+                for (int i = 0; i < classSize; ++i) {
                     Example train = trainSet_.getExample(classIndices.get(i).intValue());
                     probabilities[c] += GaussianKernel(train, example, gamma_);
                 }

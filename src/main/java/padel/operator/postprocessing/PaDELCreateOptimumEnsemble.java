@@ -83,12 +83,12 @@ public class PaDELCreateOptimumEnsemble extends OperatorChain {
 				metaData.clearRegular();
 
 				// adding a base prediction attribute shaped like the label
-				AttributeMetaData tmp = metaData.getLabelMetaData().copy();
+				AttributeMetaData basePrediction = metaData.getLabelMetaData().copy();
 				// Only one base prediction column, shaped like the label, is declared for the
 				// inner training set.
-				tmp.setName("base_prediction0");
-				tmp.setRole("");
-				metaData.addAttribute(tmp);
+				basePrediction.setName("base_prediction0");
+				basePrediction.setRole("");
+				metaData.addAttribute(basePrediction);
 
 				metaData.attributesAreSuperset();
 				return metaData;
@@ -355,8 +355,7 @@ public class PaDELCreateOptimumEnsemble extends OperatorChain {
 			predictionSetList.add(predictionSet);
 		}
 
-		ExampleSet tempPredictionSet = (ExampleSet) predictionSetList.get(0).copy(); //temporary exampleSet
-		int numberOfExamples = tempPredictionSet.size();
+		int numberOfExamples = predictionSetList.get(0).size();
 		int numberOfModels = predictionSetList.size(); // number of models
 		double[][] PredictionMatrix = new double[numberOfExamples][numberOfModels + 1]; //predictionMatrix to store the values temporarly
 		int y = 0;
@@ -457,8 +456,7 @@ public class PaDELCreateOptimumEnsemble extends OperatorChain {
 		// Starting at 0 makes the first added model count as an improvement unless its majority
 		// accuracy is 0.
 		double lastAccuracy = 0;
-		ArrayList<Integer> firstTwoModelIndexes = new ArrayList<Integer>();
-		firstTwoModelIndexes = max1(dis, numberOfModels);
+		ArrayList<Integer> firstTwoModelIndexes = max1(dis, numberOfModels);
 		double modeArray[] = new double[numberOfExamples];
 		modelIndexes.addAll(firstTwoModelIndexes);
 
@@ -670,11 +668,9 @@ public class PaDELCreateOptimumEnsemble extends OperatorChain {
 	private static double computeMode(ArrayList<Double> nums) {
 		double maxValue = -1.0;
 		int maxCount = 0;
-		Object numsArray[] = nums.toArray();
-
-		for (int i = 0; i < numsArray.length; ++i) {
+		for (int i = 0; i < nums.size(); ++i) {
 			int count = 0;
-			for (int j = 0; j < numsArray.length; ++j) {
+			for (int j = 0; j < nums.size(); ++j) {
 				if (nums.get(j).equals(nums.get(i)))
 					++count;
 			}

@@ -59,10 +59,10 @@ public class PaDELOptimizeClassifierEnsemble extends OperatorChain {
 				// prediction columns. One sample column is declared, and the set is marked as a
 				// superset because the real count equals the number of models.
 				metaData.clearRegular();
-				AttributeMetaData tmp = metaData.getLabelMetaData().copy();
-				tmp.setName("base_prediction0");
-				tmp.setRole("");
-				metaData.addAttribute(tmp);
+				AttributeMetaData basePrediction = metaData.getLabelMetaData().copy();
+				basePrediction.setName("base_prediction0");
+				basePrediction.setRole("");
+				metaData.addAttribute(basePrediction);
 				metaData.attributesAreSuperset();
 				return metaData;
 			}

@@ -130,11 +130,9 @@ public class PaDELApplicabilityDomainLOF extends
 
       tsr.computeLOF(minPtsLowerBound, minPtsUpperBound);
 
-      counter = 0;
       double[] LOF = new double[tsr.getNumberOfObjects()];
 
-      int endi1 = tsr.getNumberOfObjects();
-      for (int i = 0; i < endi1; i++)
+      for (int i = 0; i < endi; i++)
       {
         LOF[i] = tsr.getObject(i).getOutlierFactor();
       }

@@ -118,11 +118,11 @@ public class PaDELAttributeBasedVotingModel extends PredictionModel {
 				Iterator<Attribute> iterator = attributes.iterator();
 				while (iterator.hasNext()) {
 					Attribute attribute = iterator.next();
-					double tmp = example.getValue(attribute);
-					if (Double.isNaN(tmp)) {
+					double predictedValue = example.getValue(attribute);
+					if (Double.isNaN(predictedValue)) {
 						rejectedCount++;
 					} else {
-						average += tmp;
+						average += predictedValue;
 					}
 				}
 				if (modelCount - rejectedCount >= minVotingModels) {

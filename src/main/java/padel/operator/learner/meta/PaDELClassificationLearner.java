@@ -304,7 +304,7 @@ public class PaDELClassificationLearner extends AbstractMetaLearner {
         PreprocessingModel preprocessing = preprocessingInput.getDataOrNull();
 
         //create our whole model
-        PaDELClassificationModel PaDELModel = new PaDELClassificationModel(exampleSet, model, preprocessing, classNames_, thresholds, thresholdStatistics);
+        PaDELClassificationModel classificationModel = new PaDELClassificationModel(exampleSet, model, preprocessing, classNames_, thresholds, thresholdStatistics);
 
         //get predictions
         double[] predictions = GetPredictions(dataset, thresholds);
@@ -382,9 +382,9 @@ public class PaDELClassificationLearner extends AbstractMetaLearner {
             table.addDataRow(row);
         }
 
-        PaDELModel.setPredictionSet(table.createExampleSet(specialAttributes));
+        classificationModel.setPredictionSet(table.createExampleSet(specialAttributes));
 
-        return PaDELModel;
+        return classificationModel;
     }
 
     @Override

@@ -65,7 +65,6 @@ public class PaDELClassificationModel extends PaDELModel {
 			double bestIndex = Double.NaN;
 			boolean sameConfidence = false;
 
-			classCount = classNames_.length;
 			for (int i = 0; i < classCount; i++) {
 				double confidence = example.getConfidence(classNames_[i]);
 

@@ -190,10 +190,10 @@ public class PaDELMetaModel extends PaDELModel {
 	}
 
 	public List<PaDELAbstractApplicabilityDomainModel> getADModel() {
-		ArrayList<PaDELAbstractApplicabilityDomainModel> tmp = new ArrayList<PaDELAbstractApplicabilityDomainModel>();
+		ArrayList<PaDELAbstractApplicabilityDomainModel> ADModels = new ArrayList<PaDELAbstractApplicabilityDomainModel>();
 		// A copy of the list is returned, but the models in it are the stored ones.
-		tmp.addAll(ADModels_);
-		return tmp;
+		ADModels.addAll(ADModels_);
+		return ADModels;
 	}
 
 	public Threshold getThreshold() {

@@ -80,10 +80,9 @@ public class PaDELRegression2ClassificationModel extends PaDELModel
         public ExampleSet apply(ExampleSet exampleSet) throws OperatorException
 	{
 		// create a backup of the datasets (the user does not want us to overwrite the dataset)
-		ExampleSet copyOfExampleSet = this.CopyExampleSet(exampleSet);
 		// Everything below writes to the in-memory copy, and that copy is what gets returned. The
 		// caller's example set is not given the new attributes.
-		exampleSet = copyOfExampleSet;
+		exampleSet = this.CopyExampleSet(exampleSet);
 
 		// map the attribute names of the example set to the same ordering as the training data set
 		ExampleSet mappedExampleSet = new RemappedExampleSet(exampleSet, this.getTrainingHeader());

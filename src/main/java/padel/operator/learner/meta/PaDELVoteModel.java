@@ -60,9 +60,7 @@ public class PaDELVoteModel extends PredictionModel
 	{
 
 		// Perform prediction on a clone that shares the given set's table
-		ExampleSet mappedExampleSet = performPrediction(exampleSet, null);
-
-                return mappedExampleSet;
+		return performPrediction(exampleSet, null);
 	}
 
 	/**
@@ -88,8 +86,7 @@ public class PaDELVoteModel extends PredictionModel
 		Attribute[] basePredictions = new Attribute[maxModels];
 
 		// process each model and store results in stacking example set
-		int numModels = maxModels;
-		for (int i = 0; i < numModels; i++)
+		for (int i = 0; i < maxModels; i++)
 		{
 			PredictionModel model = models_.get(i);
 
@@ -172,8 +169,7 @@ public class PaDELVoteModel extends PredictionModel
 				Map<String, Double> counter = new HashMap<String, Double>();
 
 				// We have a nominal predicted class (classification problem)
-				int numVotes = maxModels;
-				for (int i = 0; i < numVotes; i++)
+				for (int i = 0; i < maxModels; i++)
 				{
 					Attribute attribute = basePredictions[i];
 					if (!attribute.isNominal())
@@ -202,7 +198,7 @@ public class PaDELVoteModel extends PredictionModel
 						labelSum++;
 						counter.put(labelValue, labelSum);
 					} // if rejects
-				} // for numVotes
+				} // for each model
 
 				// Models with a missing prediction count as rejects. Example: with 5 models and 2
 				// missing, a minimum of 3 leaves 3 voters and gives a prediction, while a minimum

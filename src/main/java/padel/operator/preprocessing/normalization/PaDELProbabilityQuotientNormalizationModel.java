@@ -122,8 +122,7 @@ public class PaDELProbabilityQuotientNormalizationModel extends AbstractNormaliz
      */
     @Override
     public String toString() {
-    	String representation = new String();
-    	representation = "Constant: " + constant + "\n";
+    	String representation = "Constant: " + constant + "\n";
     	representation = representation + "Quotient center: " + PaDELProbabilityQuotientNormalization.centerStrings[quotient_center] + "\n";
     	representation = representation + "References example:\n";
     	

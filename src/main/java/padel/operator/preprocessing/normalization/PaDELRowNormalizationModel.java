@@ -78,7 +78,6 @@ public class PaDELRowNormalizationModel extends AbstractNormalizationModel{
 
 	@Override
 	public String toString() {
-		String representation = new String();
-		return representation = "Power n: " + power_n + ", Constant: " + constant;
+		return "Power n: " + power_n + ", Constant: " + constant;
 	}
 }
