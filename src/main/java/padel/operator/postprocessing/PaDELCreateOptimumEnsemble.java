@@ -565,7 +565,7 @@ public class PaDELCreateOptimumEnsemble extends OperatorChain {
 	private static ArrayList<Integer> max1(int[][] t, int size) {
 
 		ArrayList<Integer> firstTwoIndexes = new ArrayList<Integer>();
-		int temp = 0 , model1 = 0, model2 = size > 1 ? 1 : 0;
+		int maxDisagreement = 0 , model1 = 0, model2 = size > 1 ? 1 : 0;
 		for(int i = 0; i < size; i++)
 		{
 			for(int j = 0; j < size; j++)
@@ -573,9 +573,9 @@ public class PaDELCreateOptimumEnsemble extends OperatorChain {
 				// Strict > keeps the first maximum in row-major order, which has i < j because the
 				// matrix is symmetric. If no pair disagrees, models 0 and 1 are returned (a single
 				// model twice).
-				if(t[i][j] > temp)
+				if(t[i][j] > maxDisagreement)
 				{
-					temp = t[i][j];
+					maxDisagreement = t[i][j];
 					model1 = i;
 					model2 = j;
 				}
@@ -645,14 +645,12 @@ public class PaDELCreateOptimumEnsemble extends OperatorChain {
 
 	private static int maxValue(int[][] t, int rowSize, int colSize) {
 		int max = 0;
-		int temp = 0;
 		for (int i = 0; i < rowSize; i++) 
 		{
 			for (int j = 0; j < colSize; j++) 
 			{
-				if (t[i][j] > temp) 
+				if (t[i][j] > max) 
 				{
-					temp = t[i][j];
 					max = t[i][j];
 				}
 			}
